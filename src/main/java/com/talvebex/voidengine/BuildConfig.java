@@ -1,0 +1,5 @@
+package com.talvebex.voidengine;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

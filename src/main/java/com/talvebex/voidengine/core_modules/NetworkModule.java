@@ -1,0 +1,9 @@
+package com.talvebex.voidengine.core_modules;
+
+/**
+ * Holds no state or methods.
+ */
+public class NetworkModule
+{
+
+}
