@@ -33,6 +33,7 @@ public class UserInterfaceParser {
         LogSystem logSystem = VoidEngineCore.GetVoidCore().GetLogSystem();
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
 

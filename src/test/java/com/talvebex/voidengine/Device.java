@@ -1,0 +1,197 @@
+/*
+ * The device's stand-in. Robolectric hosts VoidEngineActivity; this class does the part of a
+ * device that Robolectric leaves out, and no more: the GL thread's calls into the renderer
+ * (onSurfaceCreated, onSurfaceChanged, then onDrawFrame once a frame), touches and keys
+ * dispatched to the RenderModule view, mounted external storage, and media players that play
+ * any asset and emulate instead of throwing. A device leaves a player fresh from its
+ * constructor in its idle state when start() is called on it (AudioModule's Resume does so);
+ * Robolectric's emulation puts it in its error state, so the launch sets it back. The start
+ * (DeviceConsole) and the tests drive the program through it.
+ */
+package com.talvebex.voidengine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.talvebex.voidengine.core_modules.RenderModule;
+import com.talvebex.voidengine.core_systems.user_interface_system.ButtonElement;
+import com.talvebex.voidengine.core_systems.user_interface_system.MenuState;
+import com.talvebex.voidengine.core_systems.user_interface_system.ToggleButtonElement;
+import com.talvebex.voidengine.core_systems.user_interface_system.UIElementEntity;
+import com.talvebex.voidengine.core_systems.user_interface_system.UIElementGroup;
+import com.talvebex.voidengine.core_systems.user_interface_system.UserInterfaceSystem;
+import com.talvebex.voidengine.entities.AABB;
+import com.talvebex.voidengine.math.Vector3;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+public class Device {
+	public static final int SCREEN_WIDTH = 1280, SCREEN_HEIGHT = 720;
+
+	public final ActivityController<VoidEngineActivity> Controller;
+	public final VoidEngineActivity Activity;
+	public final RenderModule View;
+
+	private Device(Path storage) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (storage != null)
+			ShadowEnvironment.setExternalStorageDirectory(storage);
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
+		});
+
+		// The engine is a singleton: each launch starts it anew, as a new process would.
+		try {
+			Field theObject = VoidEngineCore.class.getDeclaredField("theObject");
+			theObject.setAccessible(true);
+			theObject.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+
+		Controller = Robolectric.buildActivity(VoidEngineActivity.class).setup();
+		for (ShadowMediaPlayer player : players)
+			if (player.getState() == ShadowMediaPlayer.State.ERROR)
+				player.setState(ShadowMediaPlayer.State.IDLE);
+		Activity = Controller.get();
+		View = VoidEngineCore.GetVoidCore().GetRenderModule();
+		View.onSurfaceCreated(null, null);
+		View.onSurfaceChanged(null, SCREEN_WIDTH, SCREEN_HEIGHT);
+	}
+
+	/** Starts the program with external storage where Robolectric puts it. */
+	public static Device Launch() {
+		return new Device(null);
+	}
+
+	/** Starts the program with external storage in the given folder. */
+	public static Device Launch(Path storage) {
+		return new Device(storage);
+	}
+
+	public static VoidEngineCore Core() {
+		return VoidEngineCore.GetVoidCore();
+	}
+
+	public void Frames(int count) {
+		for (int i = 0; i < count; i++) {
+			View.onDrawFrame(null);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private void Touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		View.dispatchTouchEvent(event);
+		event.recycle();
+		Frames(1);
+	}
+
+	public void TouchDown(float x, float y) {
+		Touch(MotionEvent.ACTION_DOWN, x, y);
+	}
+
+	public void TouchMove(float x, float y) {
+		Touch(MotionEvent.ACTION_MOVE, x, y);
+	}
+
+	public void TouchUp(float x, float y) {
+		Touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	public void Tap(float x, float y) {
+		TouchDown(x, y);
+		TouchUp(x, y);
+	}
+
+	public void Key(int keyCode) {
+		View.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		View.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		Frames(1);
+	}
+
+	public void Text(String text) {
+		KeyEvent[] events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray());
+		for (KeyEvent event : events)
+			View.dispatchKeyEvent(event);
+		Frames(1);
+	}
+
+	/** The user interface attached to the active camera. */
+	public UserInterfaceSystem Gui() {
+		return Core().GetCameraSystem().GetGUI(Core().GetCameraSystem().GetActiveCameraName());
+	}
+
+	public MenuState ShowingMenu() {
+		return Gui().GetShowingMenu();
+	}
+
+	/** The screen point that lies over the centre of the element, under the active camera. */
+	public float[] ScreenPoint(UIElementEntity element) {
+		AABB bounds = (AABB) element.GetBounds();
+		Vector3 center = new Vector3((bounds.GetMinX() + bounds.GetMaxX()) * 0.5f, (bounds.GetMinY() + bounds.GetMaxY()) * 0.5f, 0.0f);
+		// The picking ray's origin is an affine map of the screen point: solve it for the centre.
+		com.talvebex.voidengine.core_systems.Camera camera = Core().GetCameraSystem().GetActiveCamera();
+		Vector3 o = new Vector3(camera.GetWorldPickingRay(0, 0).GetOriginVec());
+		Vector3 ox = new Vector3(camera.GetWorldPickingRay(1000, 0).GetOriginVec());
+		Vector3 oy = new Vector3(camera.GetWorldPickingRay(0, 1000).GetOriginVec());
+		float targetX = (center.X - o.X) / ((ox.X - o.X) / 1000f);
+		float targetY = (center.Y - o.Y) / ((oy.Y - o.Y) / 1000f);
+		return new float[] { targetX * SCREEN_WIDTH / RenderModule.TARGET_DISPLAY_WIDTH,
+				targetY * SCREEN_HEIGHT / RenderModule.TARGET_DISPLAY_HEIGHT };
+	}
+
+	public void Tap(UIElementEntity element) {
+		float[] point = ScreenPoint(element);
+		Tap(point[0], point[1]);
+	}
+
+	/** Taps the shown button or toggle state whose text is the label; false when none shows it. */
+	public boolean Press(String label) {
+		UIElementEntity element = FindButton(ShowingMenu(), label);
+		if (element == null)
+			return false;
+		Tap(element);
+		return true;
+	}
+
+	public static UIElementEntity FindButton(MenuState menu, String label) {
+		for (int i = 0; i < menu.GetElementGroups().Size(); i++) {
+			UIElementGroup group = menu.GetElementGroups().GetFromList(i);
+			if (group.Hide)
+				continue;
+			for (int j = 0; j < group.GetNumButtonElements(); j++) {
+				ButtonElement button = group.GetButtonElement(j);
+				if (!button.Hide && button.GetTextElement() != null && button.GetText().ToJString().equals(label))
+					return button;
+			}
+			for (int j = 0; j < group.GetNumToggleButtonElements(); j++) {
+				ToggleButtonElement toggle = group.GetToggleButtonElement(j);
+				for (int k = 0; k < 2; k++) {
+					UIElementEntity state = toggle.GetChildElement(k);
+					if (!state.Hide && ((ButtonElement) state).GetText().ToJString().equals(label))
+						return toggle;
+				}
+			}
+		}
+		return null;
+	}
+}
