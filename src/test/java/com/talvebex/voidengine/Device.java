@@ -86,6 +86,23 @@ public class Device {
 		return new Device(storage);
 	}
 
+	/** The name of the game state machine's current state. */
+	public static String GameState() {
+		return Core().GetGameplaySystem().GetGSM().GetCurrentState().GetName();
+	}
+
+	/** Reads a field that the program keeps to itself, for what a device would hear or show. */
+	@SuppressWarnings("unchecked")
+	public static <T> T Field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static VoidEngineCore Core() {
 		return VoidEngineCore.GetVoidCore();
 	}
