@@ -41,7 +41,7 @@ public class PathRun extends GridPlacer
 
 
         int xTileCount = random2DSceneBuilder.GetCurrentGridSceneLayer().GridSizeX;
-        int yTileCount = random2DSceneBuilder.GetCurrentGridSceneLayer().GridSizeX;
+        int yTileCount = random2DSceneBuilder.GetCurrentGridSceneLayer().GridSizeY;
 
         int startGridIndexX;
         int startGridIndexY;

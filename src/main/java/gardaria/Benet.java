@@ -113,7 +113,7 @@ public class Benet extends Entity implements 	CinematicStarted.CinematicStartedL
 		audioModule.LoadSound("Audio/Sound/BenetSprintBegin.ogg");
 		audioModule.LoadSound("Audio/Sound/BenetBlowup.ogg");
 		
-		UseBounds(0, 0.8f, 0.8f, 10);
+		UseBounds(0, 0.8f, 0.8f, 10.0f);
 		UseCollidable(0);
 		
 		//INITIALIZE RUN

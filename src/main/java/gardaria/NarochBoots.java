@@ -53,19 +53,18 @@ public class NarochBoots extends Item {
 
                             ScoreSystem scoreSystem = (ScoreSystem)VoidEngineCore.GetVoidCore().GetGameplaySystem().GetCraftGameplaySystem("ScoreSystem");
                             scoreSystem.AddNarochBootsTotalScore();
-                            // Here the life-hacked branch awards 80, shown with the 80-point text,
-                            // and the other branch awards 160.
+                            // As with the other items, a life hack doubles the points.
                             if(benet.IsLifeHacked()) {
-                                scoreSystem.AddScore(80);
-                                TOTAL_ITEMSCORE += 80;
-                                scoreCommentaryText.SetTintColor(Color.RED);
-                                scoreCommentaryText.SetText(strItemPoints);
-                                scoreCommentaryText.FadeTo(0,2);
-                            }else {
                                 scoreSystem.AddScore(160);
                                 TOTAL_ITEMSCORE += 160;
-                                scoreCommentaryText.SetTintColor(Color.GREEN);
+                                scoreCommentaryText.SetTintColor(Color.RED);
                                 scoreCommentaryText.SetText(strLifeHackedItemPoints);
+                                scoreCommentaryText.FadeTo(0,2);
+                            }else {
+                                scoreSystem.AddScore(80);
+                                TOTAL_ITEMSCORE += 80;
+                                scoreCommentaryText.SetTintColor(Color.GREEN);
+                                scoreCommentaryText.SetText(strItemPoints);
                                 scoreCommentaryText.FadeTo(0,2);
                             }
 

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.talvebex.voidengine.core_modules.RenderModule;
+import com.talvebex.voidengine.core_systems.Camera;
 import com.talvebex.voidengine.core_systems.user_interface_system.ButtonElement;
 import com.talvebex.voidengine.core_systems.user_interface_system.MenuState;
 import com.talvebex.voidengine.core_systems.user_interface_system.ToggleButtonElement;
@@ -31,6 +32,7 @@ import com.talvebex.voidengine.math.Vector3;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,10 +109,11 @@ public class Device {
 		return VoidEngineCore.GetVoidCore();
 	}
 
+	/** Runs frames as the GL thread does, a 60th of a second of the device's clock apart. */
 	public void Frames(int count) {
 		for (int i = 0; i < count; i++) {
 			View.onDrawFrame(null);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
 	}
 
@@ -161,19 +164,23 @@ public class Device {
 		return Gui().GetShowingMenu();
 	}
 
-	/** The screen point that lies over the centre of the element, under the active camera. */
-	public float[] ScreenPoint(UIElementEntity element) {
-		AABB bounds = (AABB) element.GetBounds();
-		Vector3 center = new Vector3((bounds.GetMinX() + bounds.GetMaxX()) * 0.5f, (bounds.GetMinY() + bounds.GetMaxY()) * 0.5f, 0.0f);
-		// The picking ray's origin is an affine map of the screen point: solve it for the centre.
-		com.talvebex.voidengine.core_systems.Camera camera = Core().GetCameraSystem().GetActiveCamera();
+	/** The screen point over the world point (x, y), under the active camera. */
+	public float[] ScreenPoint(float x, float y) {
+		// The picking ray's origin is an affine map of the screen point: solve it for (x, y).
+		Camera camera = Core().GetCameraSystem().GetActiveCamera();
 		Vector3 o = new Vector3(camera.GetWorldPickingRay(0, 0).GetOriginVec());
 		Vector3 ox = new Vector3(camera.GetWorldPickingRay(1000, 0).GetOriginVec());
 		Vector3 oy = new Vector3(camera.GetWorldPickingRay(0, 1000).GetOriginVec());
-		float targetX = (center.X - o.X) / ((ox.X - o.X) / 1000f);
-		float targetY = (center.Y - o.Y) / ((oy.Y - o.Y) / 1000f);
+		float targetX = (x - o.X) / ((ox.X - o.X) / 1000f);
+		float targetY = (y - o.Y) / ((oy.Y - o.Y) / 1000f);
 		return new float[] { targetX * SCREEN_WIDTH / RenderModule.TARGET_DISPLAY_WIDTH,
 				targetY * SCREEN_HEIGHT / RenderModule.TARGET_DISPLAY_HEIGHT };
+	}
+
+	/** The screen point over the centre of the element. */
+	public float[] ScreenPoint(UIElementEntity element) {
+		AABB bounds = (AABB) element.GetBounds();
+		return ScreenPoint((bounds.GetMinX() + bounds.GetMaxX()) * 0.5f, (bounds.GetMinY() + bounds.GetMaxY()) * 0.5f);
 	}
 
 	public void Tap(UIElementEntity element) {

@@ -1,0 +1,164 @@
+-- Sector 4, built by brivedor.Random2DSceneBuilder: one layer a table, built in order; a
+-- layer's index sets its depth. Entities are named by class; tiles by the names the entities give
+-- themselves.
+Builder = {
+	SceneName = "Sector-04",
+	SceneLayers = {
+		{
+			Name = "Backdrop",
+			Type = "Backdrop",
+			BackdropSprite = "Backdrop:Sprites/GameSprites.lua",
+			PanSpeedRatio = 0.02,
+		},
+		{
+			Name = "Platforms",
+			Type = "Grid",
+			TileSize = {100, 100},
+			GridSize = {18, 12},
+			Runs = {
+				{
+					RunAlgorithm = "Path",
+					PlacingEntity = "gardaria.Platform_Type1",
+					CellStartIndex = "Random",
+					PrimaryPathTileCount = 32,
+					PrimaryPathTurn = 35,
+					PrimaryPathRight = 40, PrimaryPathUp = 20, PrimaryPathLeft = 20, PrimaryPathDown = 20,
+					PrimaryPathDeviation = 16,
+					SubPathTileCountRange = {3, 6},
+					SubPathTurn = 30,
+					SubPathRight = 25, SubPathUp = 25, SubPathLeft = 25, SubPathDown = 25,
+					SubPathDeviation = 5,
+					OverrideCollidedTiles = false,
+				},
+				{
+					RunAlgorithm = "FarSnap",
+					PlacingEntity = "gardaria.StartPlatform",
+					PlacingEntityCount = 1,
+					FoundationTiles = { {TileEntityName = "Platform_Type1", SceneLayerName = "Platforms"} },
+					FarSnapMethod = "GridBound",
+					FarSnaps = {"Left", "Right", "Up", "Down"},
+				},
+				{
+					RunAlgorithm = "FarSnap",
+					PlacingEntity = "gardaria.EndPlatform",
+					PlacingEntityCount = 1,
+					FoundationTiles = { {TileEntityName = "Platform_Type1", SceneLayerName = "Platforms"} },
+					FarSnapMethod = "GridBound",
+					FarSnaps = {"Left", "Right", "Up", "Down"},
+					FarSnapAvoids = {"StartPlatform"},
+				},
+				{
+					RunAlgorithm = "Random",
+					PlacingEntity = "gardaria.Platform_Type2",
+					PlacingEntityCount = 3,
+					FoundationTiles = { {TileEntityName = "Platform_Type1", SceneLayerName = "Platforms"} },
+					ForbiddenTiles = {
+						{TileEntityName = "StartPlatform", SceneLayerName = "Platforms"},
+						{TileEntityName = "EndPlatform", SceneLayerName = "Platforms"},
+					},
+					ForbidBoundsX = 3, ForbidBoundsY = 3,
+				},
+				{
+					RunAlgorithm = "Random",
+					RunChance = 80,
+					PlacingEntity = "gardaria.Platform_Type3",
+					PlacingEntityCount = 2,
+					FoundationTiles = { {TileEntityName = "Platform_Type1", SceneLayerName = "Platforms"} },
+					ForbiddenTiles = {
+						{TileEntityName = "StartPlatform", SceneLayerName = "Platforms"},
+						{TileEntityName = "EndPlatform", SceneLayerName = "Platforms"},
+					},
+					ForbidBoundsX = 3, ForbidBoundsY = 3,
+				},
+			},
+		},
+		{
+			Name = "Items",
+			Type = "Grid",
+			TileSize = {100, 100},
+			GridSize = {18, 12},
+			Runs = {
+				{
+					RunAlgorithm = "Random",
+					PlacingEntity = "gardaria.DatumModule",
+					PlacingEntityCount = 4,
+					FoundationTiles = { {TileEntityName = "Platform_Type1", SceneLayerName = "Platforms"} },
+					ForbiddenTiles = {
+						{TileEntityName = "StartPlatform", SceneLayerName = "Platforms"},
+						{TileEntityName = "EndPlatform", SceneLayerName = "Platforms"},
+					},
+					ForbidBoundsX = 3, ForbidBoundsY = 3,
+				},
+				{
+					RunAlgorithm = "Random",
+					PlacingEntity = "gardaria.LifeHack",
+					PlacingEntityCount = 1,
+					FoundationTiles = { {TileEntityName = "Platform_Type3", SceneLayerName = "Platforms"} },
+					ForbiddenTiles = {
+						{TileEntityName = "StartPlatform", SceneLayerName = "Platforms"},
+						{TileEntityName = "EndPlatform", SceneLayerName = "Platforms"},
+					},
+					ForbidBoundsX = 3, ForbidBoundsY = 3,
+				},
+				{
+					RunAlgorithm = "Random",
+					PlacingEntity = "gardaria.NarochBoots",
+					PlacingEntityCount = 1,
+					FoundationTiles = { {TileEntityName = "Platform_Type2", SceneLayerName = "Platforms"} },
+					ForbiddenTiles = {
+						{TileEntityName = "StartPlatform", SceneLayerName = "Platforms"},
+						{TileEntityName = "EndPlatform", SceneLayerName = "Platforms"},
+					},
+					ForbidBoundsX = 3, ForbidBoundsY = 3,
+				},
+				{
+					RunAlgorithm = "Random",
+					RunChance = 50,
+					PlacingEntity = "gardaria.Teleporter",
+					PlacingEntityCount = 1,
+					FoundationTiles = { {TileEntityName = "Platform_Type1", SceneLayerName = "Platforms"} },
+					ForbiddenTiles = {
+						{TileEntityName = "StartPlatform", SceneLayerName = "Platforms"},
+						{TileEntityName = "EndPlatform", SceneLayerName = "Platforms"},
+					},
+					ForbidBoundsX = 3, ForbidBoundsY = 3,
+				},
+			},
+		},
+		{
+			Name = "Player",
+			Type = "Grid",
+			TileSize = {100, 100},
+			GridSize = {18, 12},
+			Runs = {
+				{
+					RunAlgorithm = "FarSnap",
+					PlacingEntity = "gardaria.Benet",
+					PlacingEntityCount = 1,
+					FoundationTiles = { {TileEntityName = "StartPlatform", SceneLayerName = "Platforms"} },
+					FarSnapMethod = "GridBound",
+					FarSnaps = {"Left", "Right", "Up", "Down"},
+				},
+			},
+		},
+		{
+			Name = "Sentries",
+			Type = "Grid",
+			TileSize = {100, 100},
+			GridSize = {18, 12},
+			Runs = {
+				{
+					RunAlgorithm = "Cohesion",
+					PlacingEntity = "gardaria.Sentry",
+					PlacingEntityCount = 3,
+					LeadingEntities = {
+						{TileEntityName = "Platform_Type1", SceneLayerName = "Platforms", SeperationBound = {1, 1}, SeperationThickness = {1, 1}},
+					},
+					AvoidEntities = {
+						{TileEntityName = "StartPlatform", SceneLayerName = "Platforms", AvoidanceBound = {2, 2}},
+					},
+				},
+			},
+		},
+	},
+}
