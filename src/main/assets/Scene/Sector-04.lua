@@ -155,7 +155,7 @@ Builder = {
 						{TileEntityName = "Platform_Type1", SceneLayerName = "Platforms", SeperationBound = {1, 1}, SeperationThickness = {1, 1}},
 					},
 					AvoidEntities = {
-						{TileEntityName = "StartPlatform", SceneLayerName = "Platforms", AvoidanceBound = {2, 2}},
+						{TileEntityName = "StartPlatform", SceneLayerName = "Platforms", AvoidanceBound = {3, 3}},
 					},
 				},
 			},

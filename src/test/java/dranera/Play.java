@@ -118,8 +118,8 @@ final class Play {
 	/**
 	 * Walks Benet along the platforms, one tile to the next, to the target's tile and stays on it
 	 * for a while, or until he picks it up; false when no platforms lead there. He keeps off other
-	 * items' tiles, off the platforms that crumble under him (the bonus ones at once, the others once
-	 * half faded) and, unless it is the target, two tiles clear of the end platform.
+	 * items of the target's kind and off life hacks, off the platforms that crumble under him (the bonus ones at once, the others once
+	 * half faded) and, unless it is the target, off the end platform and the eight tiles around it.
 	 */
 	static boolean WalkTo(Device device, Entity target) {
 		return WalkTo(device, target, false);
@@ -134,13 +134,13 @@ final class Play {
 					tiles.put(Cell(platform.WorldTransform.Translate.X, platform.WorldTransform.Translate.Y),
 						new float[] { platform.WorldTransform.Translate.X, platform.WorldTransform.Translate.Y });
 		for (Entity item : Tagged("Item"))
-			if (item != target)
+			if (item != target && (item.GetName().equals(target.GetName()) || item.GetName().equals("LifeHack")))
 				tiles.remove(Cell(item.WorldTransform.Translate.X, item.WorldTransform.Translate.Y));
 		for (Entity end : Tagged("EndPlatform"))
 			if (end != target) {
 				long cell = Cell(end.WorldTransform.Translate.X, end.WorldTransform.Translate.Y);
-				for (int dx = -2; dx <= 2; dx++)
-					for (int dy = -2; dy <= 2; dy++)
+				for (int dx = -1; dx <= 1; dx++)
+					for (int dy = -1; dy <= 1; dy++)
 						tiles.remove(cell + dx * 100000L + dy);
 			}
 		Benet benet = Benet();
