@@ -22,6 +22,7 @@ GameplayScripts = {
 GSMStates = {
 	"dranera.MainMenuState",
 	"dranera.GameState",
+	"dranera.VictoryCinematicState",
 	"dranera.DefeatState",
 	"dranera.EndGameState",
 	"dranera.CreditsState",

@@ -117,7 +117,7 @@ final class Play {
 
 	/**
 	 * Walks Benet along the platforms, one tile to the next, to the target's tile and stays on it
-	 * for a while, or until he picks it up; false when no platforms lead there. He keeps off other
+	 * for a while, or until he picks it up or leaves the sector; false when no platforms lead there. He keeps off other
 	 * items of the target's kind and off life hacks, off the platforms that crumble under him (the bonus ones at once, the others once
 	 * half faded) and, unless it is the target, off the end platform and the eight tiles around it.
 	 */
@@ -164,13 +164,18 @@ final class Play {
 		for (long cell = goal; cell != start; cell = cameFrom.get(cell))
 			path.add(0, tiles.get(cell));
 		for (float[] tile : path) {
-			for (int frame = 0; frame < 120 && Distance(benet, tile) > 0.45f && !target.IsDeconstructing(); frame++)
+			for (int frame = 0; frame < 120 && Distance(benet, tile) > 0.45f && Reaching(target); frame++)
 				Toward(device, tile, inverted);
 		}
 		float[] last = path.isEmpty() ? new float[] { target.WorldTransform.Translate.X, target.WorldTransform.Translate.Y } : path.get(path.size() - 1);
-		for (int frame = 0; frame < 30 && !target.IsDeconstructing(); frame++)
+		for (int frame = 0; frame < 30 && Reaching(target); frame++)
 			Toward(device, last, inverted);
 		return true;
+	}
+
+	/** Until the target is picked up, or the sector left. */
+	private static boolean Reaching(Entity target) {
+		return !target.IsDeconstructing() && Device.GameState().equals("GameState");
 	}
 
 	/**
