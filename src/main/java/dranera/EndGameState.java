@@ -429,6 +429,7 @@ public class EndGameState extends State
                     if (championDBSystem.CanGeoFix() == false)
                     {
                         menu.GetUserInterfaceSystem().ShowMenu("NoProvidersMenu");
+                        return;
                     }
 
                     // The fetching menu is what Iterate polls, so this pair starts the check that

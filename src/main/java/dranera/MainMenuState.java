@@ -238,6 +238,7 @@ public class MainMenuState extends State implements HIDKeyPressed.HIDKeyPressedL
 					if (!championDBSystem.IsOnline() || !championDBSystem.CanGeoFix()) {
 						clickElement.GetMenu().GetUserInterfaceSystem()
 								.ShowMenu("NoProvidersMenu");
+						return;
 					}
 					championDBSystem.LocationFix();
 					// Iterate polls while this menu is showing and moves on once IsFetchingGeofix

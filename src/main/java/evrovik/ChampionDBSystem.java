@@ -106,6 +106,9 @@ public class ChampionDBSystem extends CraftGameplaySystem
         //Tracks if we are logged in or not
         loggedIn = false;
 
+        //The system property ChampionServiceURL points the service elsewhere, such as at a local server
+        serviceURL = System.getProperty("ChampionServiceURL", serviceURL);
+
         //Initialize geo location "geo-fix" system.
         Context context = VoidEngineCore.GetVoidCore().GetActivity();
         geocoder = new Geocoder(context, Locale.ENGLISH);
@@ -311,12 +314,21 @@ public class ChampionDBSystem extends CraftGameplaySystem
                     //We are done
                     fetchingLocation = false;
                 }
+                else
+                {
+                    //No fix came before the timeout
+                    fetchingLocation = false;
+                }
                 }
             };
 
         fetchingLocation = true;
         AndroidLocationFinder androidLocationFinder = new AndroidLocationFinder();
-        androidLocationFinder.GetLocation(locationResult, 20000L);
+        //Without a provider no fix will come
+        if(!androidLocationFinder.GetLocation(locationResult, 20000L))
+        {
+            fetchingLocation = false;
+        }
     }
 
     public boolean IsFetchingGeofix()

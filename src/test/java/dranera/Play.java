@@ -4,6 +4,7 @@ import com.talvebex.voidengine.Device;
 import com.talvebex.voidengine.entities.Entity;
 import com.talvebex.voidengine.gameplay.Scene;
 
+import evrovik.GameTimer;
 import gardaria.Benet;
 
 import java.nio.file.Path;
@@ -58,6 +59,20 @@ final class Play {
 			Device device = NewGame(storage, "Dash");
 			Entity item = Named("Item", itemName);
 			if (item != null && WalkTo(device, item))
+				return device;
+		}
+		return null;
+	}
+
+	/**
+	 * A new game with a session of the seconds given, in which Benet walks onto the end platform;
+	 * null if no sector lets him.
+	 */
+	static Device Escaped(Path storage, float sessionSeconds) {
+		for (int attempt = 0; attempt < 20; attempt++) {
+			Device device = NewGame(storage, "Dash");
+			((GameTimer) Device.Core().GetGameplaySystem().GetCraftGameplaySystem("GameTimer")).Timer.SetDuration(sessionSeconds);
+			if (WalkTo(device, Tagged("EndPlatform").get(0)))
 				return device;
 		}
 		return null;

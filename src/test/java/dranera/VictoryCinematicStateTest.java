@@ -8,7 +8,6 @@ import com.talvebex.voidengine.Device;
 import com.talvebex.voidengine.core_modules.AudioModule;
 import com.talvebex.voidengine.core_systems.user_interface_system.UIElementGroup;
 
-import evrovik.GameTimer;
 import evrovik.ScoreSystem;
 
 import java.io.DataInputStream;
@@ -31,25 +30,14 @@ public class VictoryCinematicStateTest {
 		return (T) Device.Core().GetGameplaySystem().GetCraftGameplaySystem(name);
 	}
 
-	/** A new game in which Benet walks onto the end platform; null if no sector lets him. */
-	private Device Escaped(float sessionSeconds) {
-		for (int attempt = 0; attempt < 20; attempt++) {
-			Device device = Play.NewGame(storage.getRoot().toPath(), "Dash");
-			((GameTimer) System("GameTimer")).Timer.SetDuration(sessionSeconds);
-			if (Play.WalkTo(device, Play.Tagged("EndPlatform").get(0)))
-				return device;
-		}
-		return null;
-	}
-
-	private static void FramesUntilState(Device device, String state) {
+	static void FramesUntilState(Device device, String state) {
 		for (int i = 0; i < 30 * 60 && !Device.GameState().equals(state); i++)
 			device.Frames(1);
 	}
 
 	@Test
 	public void EscapingWarpsBenetAndBuildsTheNextSector() {
-		Device device = Escaped(300.0f);
+		Device device = Play.Escaped(storage.getRoot().toPath(), 300.0f);
 		assertEquals("VictoryCinematicState", Device.GameState());
 		assertTrue(Device.Core().GetCinemaSystem().IsCinematicPlaying());
 		FramesUntilState(device, "GameState");
@@ -63,7 +51,7 @@ public class VictoryCinematicStateTest {
 
 	@Test
 	public void AnEscapeOnceTheTimeIsUpEndsTheSession() throws IOException {
-		Device device = Escaped(1.0f);
+		Device device = Play.Escaped(storage.getRoot().toPath(), 1.0f);
 		FramesUntilState(device, "EndGameState");
 		assertEquals("EndGameState", Device.GameState());
 		assertEquals("Audio/Music/Extraction.ogg", Device.Field(Device.Core().GetAudioModule(), "playingMusicName"));

@@ -5,13 +5,21 @@
  * dispatched to the RenderModule view, mounted external storage, and media players that play
  * any asset and emulate instead of throwing. A device leaves a player fresh from its
  * constructor in its idle state when start() is called on it (AudioModule's Resume does so);
- * Robolectric's emulation puts it in its error state, so the launch sets it back. The start
+ * Robolectric's emulation puts it in its error state, so the launch sets it back. The device
+ * stands in Seattle: its GPS provider is on, a requested location is delivered on the next frame,
+ * and the geocoder knows the address; it is online unless set offline. The start
  * (DeviceConsole) and the tests drive the program through it.
  */
 package com.talvebex.voidengine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,7 +42,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -76,6 +86,29 @@ public class Device {
 		View = VoidEngineCore.GetVoidCore().GetRenderModule();
 		View.onSurfaceCreated(null, null);
 		View.onSurfaceChanged(null, SCREEN_WIDTH, SCREEN_HEIGHT);
+
+		shadowOf(LocationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Frames(1);
+		Address address = new Address(Locale.ENGLISH);
+		address.setCountryCode("US");
+		address.setAdminArea("Washington");
+		address.setLocality("Seattle");
+		Geocoder geocoder = Field(Core().GetGameplaySystem().GetCraftGameplaySystem("ChampionDBSystem"), "geocoder");
+		shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+	}
+
+	private LocationManager LocationManager() {
+		return (LocationManager) Activity.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** Turns the location providers on or off, as in the device's settings. */
+	public void LocationProviders(boolean enabled) {
+		shadowOf(LocationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
+	}
+
+	/** Drops the network connection. */
+	public void Offline() {
+		shadowOf((ConnectivityManager) Activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Starts the program with external storage where Robolectric puts it. */
@@ -109,11 +142,21 @@ public class Device {
 		return VoidEngineCore.GetVoidCore();
 	}
 
-	/** Runs frames as the GL thread does, a 60th of a second of the device's clock apart. */
+	/**
+	 * Runs frames as the GL thread does, a 60th of a second of the device's clock apart; a location
+	 * asked for is delivered after the frame.
+	 */
 	public void Frames(int count) {
 		for (int i = 0; i < count; i++) {
 			View.onDrawFrame(null);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			if (!shadowOf(LocationManager()).getLocationUpdateListeners().isEmpty()) {
+				Location location = new Location(LocationManager.GPS_PROVIDER);
+				location.setLatitude(47.6062);
+				location.setLongitude(-122.3321);
+				location.setTime(System.currentTimeMillis());
+				shadowOf(LocationManager()).simulateLocation(location);
+			}
 		}
 	}
 

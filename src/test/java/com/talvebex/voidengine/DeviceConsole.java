@@ -6,7 +6,7 @@
  *   key back|enter|menu|CODE                  press and release a key
  *   text abc                                  type text
  *   frames N                                  run N frames (60 make a second)
- *   menu                                      name the shown menu and its buttons
+ *   menu                                      name the shown menu, its buttons and text boxes
  *   quit
  * Run as: java org.junit.runner.JUnitCore com.talvebex.voidengine.DeviceConsole (see README).
  */
@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 
 import com.talvebex.voidengine.core_systems.user_interface_system.ButtonElement;
 import com.talvebex.voidengine.core_systems.user_interface_system.MenuState;
+import com.talvebex.voidengine.core_systems.user_interface_system.TextboxElement;
 import com.talvebex.voidengine.core_systems.user_interface_system.UIElementGroup;
 
 import java.io.BufferedReader;
@@ -97,6 +98,11 @@ public class DeviceConsole {
 					continue;
 				float[] p = device.ScreenPoint(button);
 				System.out.printf("> button '%s' at %.0f %.0f%n", button.GetText().ToJString(), p[0], p[1]);
+			}
+			for (int j = 0; j < group.GetNumTextboxElements(); j++) {
+				TextboxElement textbox = group.GetTextboxElement(j);
+				float[] p = device.ScreenPoint(textbox);
+				System.out.printf("> textbox of %s '%s' at %.0f %.0f%n", group.GetName(), textbox.GetText().ToJString(), p[0], p[1]);
 			}
 		}
 	}
