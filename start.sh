@@ -6,5 +6,5 @@ cd "$(dirname "$0")"
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test
 exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
   -DChampionServiceURL="${CHAMPION_SERVICE_URL:-http://127.0.0.1:8765/}" \
-  -cp "target/test-classes:target/classes:target/monitor/classes.jar:$(cat target/classpath.txt)" \
+  -cp "target/test-classes:target/classes:target/monitor/classes.jar:target/robolectric/main:$(cat target/classpath.txt)" \
   org.junit.runner.JUnitCore com.talvebex.voidengine.DeviceConsole

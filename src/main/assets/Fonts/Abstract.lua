@@ -98,4 +98,4 @@ chars = {
 	{char = "~", x = 0, y = 0, w = 28, h = 48, oy = 0},
 }
 height = 56
-texture = {file = "IM:Textures:1:Textures/Fonts/Abstract.png"}
+texture = {file = "IM:Textures:1:Textures/Fonts/Abstract.png:Shader:Shaders/Default.glsl"}

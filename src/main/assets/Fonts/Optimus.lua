@@ -98,4 +98,4 @@ chars = {
 	{char = "~", x = 0, y = 0, w = 18, h = 28, oy = 0},
 }
 height = 32
-texture = {file = "IM:Textures:1:Textures/Fonts/Optimus.png"}
+texture = {file = "IM:Textures:1:Textures/Fonts/Optimus.png:Shader:Shaders/Default.glsl"}

@@ -9,6 +9,7 @@ VoidMaterial = {
 			EmissiveLMTable = {0.0, 0.0, 0.0, 1.0},
 			Shininess = 0.0,
 			Emissivity = 0.0,
+			Shader = "Shaders/Default.glsl",
 		},
 	},
 }

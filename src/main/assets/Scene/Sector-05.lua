@@ -3,6 +3,12 @@
 -- themselves.
 Builder = {
 	SceneName = "Sector-05",
+	-- A quad tree splitting the XY plane, into leaves no smaller than 4 m.
+	TreeType = 0,
+	MinLeafSizeStopCode = 4,
+	MinPolyCountStopCode = -1,
+	MinDetailAreaStopCode = -1,
+	SplitPlanesOrientation = 1,
 	SceneLayers = {
 		{
 			Name = "Backdrop",

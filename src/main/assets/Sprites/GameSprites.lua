@@ -2,85 +2,85 @@
 -- state), a 16x16 texture stretched to ForcedSize (cm).
 
 Platform_Type1 = {
-	Material = "IM:Textures:1:Textures/Game/Platform_Type1.png",
+	Material = "IM:Textures:1:Textures/Game/Platform_Type1.png:Shader:Shaders/Default.glsl",
 	Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 	ForcedSize = {100, 100},
 }
 
 Platform_Type2 = {
-	Material = "IM:Textures:1:Textures/Game/Platform_Type2.png",
+	Material = "IM:Textures:1:Textures/Game/Platform_Type2.png:Shader:Shaders/Default.glsl",
 	Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 	ForcedSize = {100, 100},
 }
 
 Platform_Type3 = {
-	Material = "IM:Textures:1:Textures/Game/Platform_Type3.png",
+	Material = "IM:Textures:1:Textures/Game/Platform_Type3.png:Shader:Shaders/Default.glsl",
 	Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 	ForcedSize = {100, 100},
 }
 
 StartPlatform = {
-	Material = "IM:Textures:1:Textures/Game/StartPlatform.png",
+	Material = "IM:Textures:1:Textures/Game/StartPlatform.png:Shader:Shaders/Default.glsl",
 	Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 	ForcedSize = {100, 100},
 }
 
 EndPlatform = {
-	Material = "IM:Textures:1:Textures/Game/EndPlatform.png",
+	Material = "IM:Textures:1:Textures/Game/EndPlatform.png:Shader:Shaders/Default.glsl",
 	Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 	ForcedSize = {100, 100},
 }
 
 EndPlatformWarp = {
-	Material = "IM:Textures:1:Textures/Game/EndPlatformWarp.png",
+	Material = "IM:Textures:1:Textures/Game/EndPlatformWarp.png:Shader:Shaders/Default.glsl",
 	Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 	ForcedSize = {140, 140},
 }
 
 PlatformDischarge = {
-	Material = "IM:Textures:1:Textures/Game/PlatformDischarge.png",
+	Material = "IM:Textures:1:Textures/Game/PlatformDischarge.png:Shader:Shaders/Default.glsl",
 	Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 	ForcedSize = {100, 100},
 }
 
 Guidance = {
-	Material = "IM:Textures:1:Textures/Game/Guidance.png",
+	Material = "IM:Textures:1:Textures/Game/Guidance.png:Shader:Shaders/Default.glsl",
 	Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 	ForcedSize = {60, 20},
 }
 
 DatumModule = {
-	Material = "IM:Textures:1:Textures/Game/DatumModule.png",
+	Material = "IM:Textures:1:Textures/Game/DatumModule.png:Shader:Shaders/Default.glsl",
 	Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 	ForcedSize = {40, 40},
 }
 
 LifeHack = {
-	Material = "IM:Textures:1:Textures/Game/LifeHack.png",
+	Material = "IM:Textures:1:Textures/Game/LifeHack.png:Shader:Shaders/Default.glsl",
 	Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 	ForcedSize = {40, 40},
 }
 
 NarochBoots = {
-	Material = "IM:Textures:1:Textures/Game/NarochBoots.png",
+	Material = "IM:Textures:1:Textures/Game/NarochBoots.png:Shader:Shaders/Default.glsl",
 	Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 	ForcedSize = {40, 40},
 }
 
 Teleporter = {
-	Material = "IM:Textures:1:Textures/Game/Teleporter.png",
+	Material = "IM:Textures:1:Textures/Game/Teleporter.png:Shader:Shaders/Default.glsl",
 	Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 	ForcedSize = {40, 40},
 }
 
 SentryPulse = {
-	Material = "IM:Textures:1:Textures/Game/SentryPulse.png",
+	Material = "IM:Textures:1:Textures/Game/SentryPulse.png:Shader:Shaders/Default.glsl",
 	Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 	ForcedSize = {30, 30},
 }
 
 Backdrop = {
-	Material = "IM:Textures:1:Textures/Game/Backdrop.png",
+	Material = "IM:Textures:1:Textures/Game/Backdrop.png:Shader:Shaders/Default.glsl",
 	Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 	ForcedSize = {1280, 720},
 }
@@ -93,7 +93,7 @@ Benet = {
 		Loop = true,
 		Cels = {
 			{
-				Material = "IM:Textures:1:Textures/Game/Benet_Idle.png",
+				Material = "IM:Textures:1:Textures/Game/Benet_Idle.png:Shader:Shaders/Default.glsl",
 				Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 				ForcedSize = {80, 80},
 			},
@@ -106,7 +106,7 @@ Benet = {
 		Loop = true,
 		Cels = {
 			{
-				Material = "IM:Textures:1:Textures/Game/Benet_Run.png",
+				Material = "IM:Textures:1:Textures/Game/Benet_Run.png:Shader:Shaders/Default.glsl",
 				Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 				ForcedSize = {80, 80},
 			},
@@ -119,7 +119,7 @@ Benet = {
 		Loop = true,
 		Cels = {
 			{
-				Material = "IM:Textures:1:Textures/Game/Benet_Sprint.png",
+				Material = "IM:Textures:1:Textures/Game/Benet_Sprint.png:Shader:Shaders/Default.glsl",
 				Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 				ForcedSize = {80, 80},
 			},
@@ -132,7 +132,7 @@ Benet = {
 		Loop = true,
 		Cels = {
 			{
-				Material = "IM:Textures:1:Textures/Game/Benet_Jump.png",
+				Material = "IM:Textures:1:Textures/Game/Benet_Jump.png:Shader:Shaders/Default.glsl",
 				Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 				ForcedSize = {80, 80},
 			},
@@ -145,7 +145,7 @@ Benet = {
 		Loop = false,
 		Cels = {
 			{
-				Material = "IM:Textures:1:Textures/Game/Benet_Blowup.png",
+				Material = "IM:Textures:1:Textures/Game/Benet_Blowup.png:Shader:Shaders/Default.glsl",
 				Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 				ForcedSize = {80, 80},
 			},
@@ -162,7 +162,7 @@ Sentry = {
 		Loop = true,
 		Cels = {
 			{
-				Material = "IM:Textures:1:Textures/Game/Sentry_Idle.png",
+				Material = "IM:Textures:1:Textures/Game/Sentry_Idle.png:Shader:Shaders/Default.glsl",
 				Regions = { {X = 0, Y = 0, Width = 16, Height = 16} },
 				ForcedSize = {80, 80},
 			},

@@ -129,10 +129,6 @@ public class RenderModule extends GLSurfaceView implements GLSurfaceView.Rendere
 		
 		//Setup the surface
 		this.setDebugFlags(DEBUG_CHECK_GL_ERROR | DEBUG_LOG_GL_CALLS);
-		// The view is its own renderer, so onSurfaceCreated, onSurfaceChanged and onDrawFrame run
-		// on the GL thread, not the UI thread.
-		this.setRenderer(this);
-		activity.setContentView(this);
 		
 		// Dim the system ui on supported devices.
 		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH )
@@ -163,6 +159,11 @@ public class RenderModule extends GLSurfaceView implements GLSurfaceView.Rendere
 		// One-slot buffer reused by LightingEnabled so glGetBooleanv has somewhere to write
 		// without allocating each call.
 		enabled = new boolean[1];
+
+		// The view is its own renderer, so onSurfaceCreated, onSurfaceChanged and onDrawFrame run
+		// on the GL thread, not the UI thread. It starts after the client version is chosen.
+		this.setRenderer(this);
+		activity.setContentView(this);
 		
 		if(LogSystem.Enabled) VoidEngineCore.GetVoidCore().GetLogSystem().Log(Channel.Info, "Render module initialized");
 	}

@@ -129,6 +129,10 @@ public class RunRenderer
 				triWorldVertices.Set(rcRenderDatum.Vertices);
 				triWorldVertices.TransformVertexArray(worldMatrix);
 				
+				// AddVertices copies the whole scratch array, MAX_ENTITY_VERTEX_SIZE vertices, so a
+				// buffer without room for that is drawn first.
+				if (runBatch.VerticesBuffer.GetVertexCount() + MAX_ENTITY_VERTEX_SIZE > Vertices.VERTEX_BUFFER_SIZE)
+					this.Flush();
 				runBatch.VerticesBuffer.AddVertices(triWorldVertices);
 			}
 		}

@@ -13,8 +13,8 @@ public class AxisEntity extends Entity
 		super.SetName("AxisEntity");
 		
 		PrimitiveLine lines = super.UseLinePrimitives("WorldAxis");
-		// Three lines, with 9 floats of allocation per line as the primitive expects.
-		lines.AddLines(3, 9);
+		// Three lines of two vertices each, with position and colour attributes (flags 9).
+		lines.AddLines(6, 9);
 		lines.InsertLine(0, 0, 0, 0, 10, 0, 0, Color.RED);
 		lines.InsertLine(1, 0, 0, 0, 0, 10, 0, Color.GREEN);
 		lines.InsertLine(2, 0, 0, 0, 0, 0, 10, Color.BLUE);

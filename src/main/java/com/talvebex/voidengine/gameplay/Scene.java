@@ -433,8 +433,7 @@ public class Scene
 	 */
 	public void DrawSpatialPartitioningTree()
 	{
-		// Throws a NullPointerException when no tree was ever set, since only the type is checked.
-		if (spatialTree.GetTreeType() == -1 || IsBuilding())
+		if (GetSpatialTreeType() == -1 || IsBuilding())
 			return;
 		
 		spatialTree.DebugDraw(VoidEngineCore.GetVoidCore().GetCameraSystem().GetActiveCamera());

@@ -86,22 +86,26 @@ public class PrimitiveLine extends RenderComponent{
 		// Line n uses vertices 2n and 2n+1. For example, line 3 writes vertices 6 and 7.
 		int vertexindex = index * 2;
 		
+		// GetVertex returns a copy, so each end is written back with SetVertex.
+		MetaVertex vertex = vertices.GetVertex(vertexindex);
 		//Set the line coordinates.
-		vertices.GetVertex(vertexindex).Position.X = x0;
-		vertices.GetVertex(vertexindex).Position.Y = y0;
-		vertices.GetVertex(vertexindex).Position.Z = z0;
+		vertex.Position.X = x0;
+		vertex.Position.Y = y0;
+		vertex.Position.Z = z0;
 		
 		//Set the line color.
-		vertices.GetVertex(vertexindex).Color = color;
-		
+		vertex.Color = color;
+		vertices.SetVertex(vertexindex, vertex);
 	
+		vertex = vertices.GetVertex(vertexindex+1);
 		//Set the line coordinates.
-		vertices.GetVertex(vertexindex+1).Position.X = x1;
-		vertices.GetVertex(vertexindex+1).Position.Y = y1;
-		vertices.GetVertex(vertexindex+1).Position.Z = z1;
+		vertex.Position.X = x1;
+		vertex.Position.Y = y1;
+		vertex.Position.Z = z1;
 		
 		//Set the line color.
-		vertices.GetVertex(vertexindex+1).Color = color;
+		vertex.Color = color;
+		vertices.SetVertex(vertexindex+1, vertex);
 	}
 
 	/**

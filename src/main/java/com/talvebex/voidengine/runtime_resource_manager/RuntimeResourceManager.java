@@ -133,6 +133,10 @@ public final class RuntimeResourceManager {
         // previous material carries over when the new one is bound.
         materialManager.UnbindMaterial();
         materialManager.BindMaterialByID(materialID);
+        // The material's program is recorded as the active one, which the renderers then use.
+        GLSLProgram shader = materialManager.GetMaterialByID(materialID).GetShader();
+        if (shader != null)
+            shaderManager.ActivateShaderProgram(shader);
     }
 
     /** Instancing interface. Returns a material from the RRM registry by id. */
