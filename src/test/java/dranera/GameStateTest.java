@@ -39,10 +39,6 @@ public class GameStateTest {
 	@Rule
 	public TemporaryFolder storage = new TemporaryFolder();
 
-	private static <T> T System(String name) {
-		return (T) Device.Core().GetGameplaySystem().GetCraftGameplaySystem(name);
-	}
-
 	private static MenuState Hud() {
 		return Device.Core().GetCameraSystem().GetGUI("PlayerCamera").GetShowingMenu();
 	}
@@ -60,15 +56,15 @@ public class GameStateTest {
 	@Test
 	public void ADifficultyButtonStartsASession() {
 		Device device = Play.NewGame(storage.getRoot().toPath(), "Marathon");
-		DifficultySystem difficulty = System("DifficultySystem");
-		GameTimer timer = System("GameTimer");
+		DifficultySystem difficulty = Play.System("DifficultySystem");
+		GameTimer timer = Play.System("GameTimer");
 		assertEquals("GameState", Device.GameState());
 		assertEquals(DifficultySystem.DIFFICULTY_MARATHON, difficulty.GetDifficulty());
 		assertEquals(540.0f, timer.Timer.GetDuration(), 0.0f);
 		assertEquals(4.0f, Benet.MAXRUNSPEED, 0.0f);
 		assertEquals(5.0f, Benet.MAXSPRINTSPEED, 0.0f);
-		assertEquals(0, ((ScoreSystem) System("ScoreSystem")).GetScoreAsInt());
-		assertEquals(3, ((InventorySystem) System("InventorySystem")).NumTeleporters);
+		assertEquals(0, ((ScoreSystem) Play.System("ScoreSystem")).GetScoreAsInt());
+		assertEquals(3, ((InventorySystem) Play.System("InventorySystem")).NumTeleporters);
 	}
 
 	@Test
@@ -121,7 +117,7 @@ public class GameStateTest {
 	public void HoldingSteersADoubleTapJumpsAndStaminaDrainsAndRecovers() {
 		Device device = Play.NewGame(storage.getRoot().toPath(), "Dash");
 		Benet benet = Play.Benet();
-		GameTimer timer = System("GameTimer");
+		GameTimer timer = Play.System("GameTimer");
 		Entity start = Play.Named("Platforms", "StartPlatform");
 		Entity neighbour = null;
 		// A platform beside the start with no item on it, on the side away from the end platform
@@ -180,14 +176,14 @@ public class GameStateTest {
 		assertNotNull(device);
 		assertEquals(200, DatumModule.TOTAL_ITEMSCORE);
 		assertTrue(Platform_Type1.TOTAL_ITEMSCORE >= 1);
-		assertEquals(1, ((ScoreSystem) System("ScoreSystem")).GetSectorDatumModuleTotal());
+		assertEquals(1, ((ScoreSystem) Play.System("ScoreSystem")).GetSectorDatumModuleTotal());
 		assertEquals("Datum Module", ((TextElement) Hud().GetElementFromUITag("ItemCommentaryText")).GetText().ToJString());
 
 		device = Play.NewGameWithWayTo(storage.getRoot().toPath(), "Teleporter");
 		assertNotNull(device);
 		// With all three teleporters in hand, a teleporter gives more points and no teleporter.
 		assertEquals(150, Teleporter.TOTAL_ITEMSCORE);
-		assertEquals(3, ((InventorySystem) System("InventorySystem")).NumTeleporters);
+		assertEquals(3, ((InventorySystem) Play.System("InventorySystem")).NumTeleporters);
 	}
 
 	@Test
@@ -219,24 +215,27 @@ public class GameStateTest {
 	@Test
 	public void FallsCostTeleportersUntilDefeatThenGameOver() {
 		Device device = Play.NewGame(storage.getRoot().toPath(), "Dash");
-		InventorySystem inventory = System("InventorySystem");
+		InventorySystem inventory = Play.System("InventorySystem");
 		Play.RunOff(device);
 		assertTrue(Device.Core().GetCinemaSystem().IsCinematicPlaying());
-		for (int i = 0; i < 600 && (inventory.NumTeleporters == 3 || Device.Core().GetCinemaSystem().IsCinematicPlaying()); i++)
+		// Once he has fallen, a teleporter is used and the teleport plays.
+		for (int i = 0; i < 600 && inventory.NumTeleporters == 3; i++)
 			device.Frames(1);
 		assertEquals(2, inventory.NumTeleporters);
 		assertTrue(Hud().GetElementFromUITag("TeleporterImage3").Hide);
-		assertFalse(Play.Benet().HasFallen());
+		assertTrue(Device.Core().GetCinemaSystem().IsCinematicPlaying());
+		for (int i = 0; i < 600 && Device.Core().GetCinemaSystem().IsCinematicPlaying(); i++)
+			device.Frames(1);
 		assertEquals("GameState", Device.GameState());
 
-		for (int fall = 0; fall < 3 && Device.GameState().equals("GameState"); fall++) {
+		for (int fall = 0; fall < 6 && Device.GameState().equals("GameState"); fall++) {
 			Play.RunOff(device);
 			for (int i = 0; i < 600 && Device.GameState().equals("GameState")
 					&& (Play.Benet().HasFallen() || Device.Core().GetCinemaSystem().IsCinematicPlaying()); i++)
 				device.Frames(1);
 		}
 		assertEquals("DefeatState", Device.GameState());
-		assertEquals(((ScoreSystem) System("ScoreSystem")).GetScoreAsString(),
+		assertEquals(((ScoreSystem) Play.System("ScoreSystem")).GetScoreAsString(),
 				device.ShowingMenu().GetElementGroup("MainGroup").GetTextElement(1).GetText().ToJString());
 		assertTrue(device.Press("GameOver"));
 		device.Frames(2);

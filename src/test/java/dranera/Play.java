@@ -72,10 +72,16 @@ final class Play {
 		for (int attempt = 0; attempt < 20; attempt++) {
 			Device device = NewGame(storage, "Dash");
 			((GameTimer) Device.Core().GetGameplaySystem().GetCraftGameplaySystem("GameTimer")).Timer.SetDuration(sessionSeconds);
-			if (WalkTo(device, Tagged("EndPlatform").get(0)))
+			if (WalkTo(device, Tagged("EndPlatform").get(0)) && Device.GameState().equals("VictoryCinematicState"))
 				return device;
 		}
 		return null;
+	}
+
+	/** The craft gameplay system of that name. */
+	@SuppressWarnings("unchecked")
+	static <T> T System(String name) {
+		return (T) Device.Core().GetGameplaySystem().GetCraftGameplaySystem(name);
 	}
 
 	static Scene Scene() {

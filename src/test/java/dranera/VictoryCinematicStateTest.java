@@ -26,10 +26,6 @@ public class VictoryCinematicStateTest {
 	@Rule
 	public TemporaryFolder storage = new TemporaryFolder();
 
-	private static <T> T System(String name) {
-		return (T) Device.Core().GetGameplaySystem().GetCraftGameplaySystem(name);
-	}
-
 	static void FramesUntilState(Device device, String state) {
 		for (int i = 0; i < 30 * 60 && !Device.GameState().equals(state); i++)
 			device.Frames(1);
@@ -42,7 +38,7 @@ public class VictoryCinematicStateTest {
 		assertTrue(Device.Core().GetCinemaSystem().IsCinematicPlaying());
 		FramesUntilState(device, "GameState");
 		assertEquals("GameState", Device.GameState());
-		assertEquals(1, ((ScoreSystem) System("ScoreSystem")).GetTotalSectorsCleared());
+		assertEquals(1, ((ScoreSystem) Play.System("ScoreSystem")).GetTotalSectorsCleared());
 		for (int i = 0; i < 600 && !Play.SectorReady(); i++)
 			device.Frames(1);
 		assertTrue(Play.SectorReady());
@@ -61,7 +57,7 @@ public class VictoryCinematicStateTest {
 		assertFalse(Device.Core().GetCinemaSystem().IsCinematicPlaying());
 
 		assertEquals("SessionStatsMenu", device.ShowingMenu().GetName());
-		ScoreSystem scores = System("ScoreSystem");
+		ScoreSystem scores = Play.System("ScoreSystem");
 		UIElementGroup stats = device.ShowingMenu().GetElementGroup("ScoreStatGroup");
 		assertEquals(String.valueOf(scores.GetSessionPlatformType1Total()), stats.GetTextElement(0).GetText().ToJString());
 		assertTrue(device.Press("NEXT"));
