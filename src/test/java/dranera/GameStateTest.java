@@ -199,12 +199,18 @@ public class GameStateTest {
 
 			float hacked = Device.Core().GetGlobalTimer().GetTotalTimeInSeconds();
 			Entity start = Play.Named("Platforms", "StartPlatform");
-			if (!Play.WalkTo(device, start, true))
+			// A sentry's pulse ends a life hack with a blowup: another sector then.
+			if (!Play.WalkTo(device, start, true) || !benet.IsLifeHacked())
 				continue;
 			float[] centre = { start.WorldTransform.Translate.X, start.WorldTransform.Translate.Y };
-			while (benet.IsLifeHacked() && Device.Core().GetGlobalTimer().GetTotalTimeInSeconds() - hacked < 8.0f)
+			boolean interrupted = false;
+			while (benet.IsLifeHacked() && Device.Core().GetGlobalTimer().GetTotalTimeInSeconds() - hacked < 8.0f) {
 				Play.Toward(device, centre, true);
+				interrupted |= Device.Core().GetCinemaSystem().IsCinematicPlaying();
+			}
 			Play.Release(device);
+			if (interrupted)
+				continue;
 			assertFalse(benet.HasFallen());
 			assertEquals(7.0f, Device.Core().GetGlobalTimer().GetTotalTimeInSeconds() - hacked, 0.5f);
 			return;

@@ -51,14 +51,14 @@ final class Play {
 	}
 
 	/**
-	 * A new game whose sector has an item of that name that Benet can walk to; sectors are built
-	 * at random, so this starts new games until one has it. Null when none of many has.
+	 * A new game in whose sector Benet walks to an item of that name and picks it up; sectors are
+	 * built at random, so this starts new games until one lets him. Null when none of many does.
 	 */
 	static Device NewGameWithWayTo(Path storage, String itemName) {
 		for (int attempt = 0; attempt < 25; attempt++) {
 			Device device = NewGame(storage, "Dash");
 			Entity item = Named("Item", itemName);
-			if (item != null && WalkTo(device, item))
+			if (item != null && WalkTo(device, item) && item.IsDeconstructing())
 				return device;
 		}
 		return null;

@@ -109,7 +109,7 @@ public class SentryTest {
 		Vector3 axis = new Vector3(sentry.GetLocalXVec());
 		Benet benet = Play.Benet();
 		int pulses = Play.Tagged("Projectile").size();
-		for (int frame = 0; frame < 3 * 60 && Play.Tagged("Projectile").size() == pulses; frame++) {
+		for (int frame = 0; frame < 2 * 60 && Play.Tagged("Projectile").size() == pulses; frame++) {
 			benet.WorldTransform.Translate.Set(sentry.WorldTransform.Translate.X + axis.X * side,
 					sentry.WorldTransform.Translate.Y + axis.Y * side, benet.WorldTransform.Translate.Z);
 			device.Frames(1);
@@ -130,6 +130,8 @@ public class SentryTest {
 				sentry = entity;
 		assertNotNull(sentry);
 
+		// Jumping, he neither falls where he is put nor is blown up.
+		Play.Benet().Jump(true);
 		assertTrue(PulseWithBenetAt(device, sentry, 2.0f) > 0.0f);
 		assertTrue(PulseWithBenetAt(device, sentry, -2.0f) < 0.0f);
 		assertNull(PulseWithBenetAt(device, sentry, 20.0f));
