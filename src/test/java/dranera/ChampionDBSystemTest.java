@@ -55,7 +55,7 @@ public class ChampionDBSystemTest {
 	}
 
 	private static ChampionDBSystem Champions() {
-		return (ChampionDBSystem) Device.Core().GetGameplaySystem().GetCraftGameplaySystem("ChampionDBSystem");
+		return Play.<ChampionDBSystem>System("ChampionDBSystem");
 	}
 
 	private Device ToMenu(String... buttons) {
@@ -89,8 +89,8 @@ public class ChampionDBSystemTest {
 	private static void Upload(Device device, int difficulty, int score) {
 		Champions().LocationFix();
 		device.Frames(2);
-		((DifficultySystem) Device.Core().GetGameplaySystem().GetCraftGameplaySystem("DifficultySystem")).Configure(difficulty);
-		ScoreSystem scores = (ScoreSystem) Device.Core().GetGameplaySystem().GetCraftGameplaySystem("ScoreSystem");
+		Play.<DifficultySystem>System("DifficultySystem").Configure(difficulty);
+		ScoreSystem scores = Play.<ScoreSystem>System("ScoreSystem");
 		scores.Reset();
 		scores.AddScore(score);
 		assertEquals(ChampionDBSystem.NOERROR, Champions().UploadHighScore());

@@ -34,7 +34,7 @@ public class SentryTest {
 	 */
 	private static boolean StandBesideASentry(Device device, int teleportersLeft) {
 		Benet benet = Play.Benet();
-		InventorySystem inventory = (InventorySystem) Device.Core().GetGameplaySystem().GetCraftGameplaySystem("InventorySystem");
+		InventorySystem inventory = Play.<InventorySystem>System("InventorySystem");
 		for (Entity sentry : Play.Tagged("Default"))
 			if (sentry.GetName().equals("Sentry"))
 				for (Entity platform : Play.Tagged("Platforms")) {
@@ -86,7 +86,7 @@ public class SentryTest {
 	@Test
 	public void ASentryFiresWhenBenetComesNearAndItsPulseBlowsHimUp() {
 		Device device = BlownUpBesideASentry(3);
-		InventorySystem inventory = (InventorySystem) Device.Core().GetGameplaySystem().GetCraftGameplaySystem("InventorySystem");
+		InventorySystem inventory = Play.<InventorySystem>System("InventorySystem");
 		// A teleporter brings him back.
 		device.Frames(1);
 		assertEquals(2, inventory.NumTeleporters);
