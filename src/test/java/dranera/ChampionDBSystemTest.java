@@ -209,7 +209,7 @@ public class ChampionDBSystemTest {
 	@Test
 	public void AnUploadAtTheEndOfASessionShowsTheChampionOrTheRival() {
 		for (boolean rival : new boolean[] { false, true }) {
-			Device device = Play.Escaped(storage.getRoot().toPath(), 1.0f);
+			Device device = Play.Escaped(storage.getRoot().toPath(), 0.1f);
 			assertNotNull(device);
 			if (rival) {
 				SendToServer("method", "prompt_registration", "username", "rival", "password", "secret", "emailaddress", "rival@example.com");

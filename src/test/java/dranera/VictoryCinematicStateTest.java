@@ -47,7 +47,7 @@ public class VictoryCinematicStateTest {
 
 	@Test
 	public void AnEscapeOnceTheTimeIsUpEndsTheSession() throws IOException {
-		Device device = Play.Escaped(storage.getRoot().toPath(), 1.0f);
+		Device device = Play.Escaped(storage.getRoot().toPath(), 0.1f);
 		FramesUntilState(device, "EndGameState");
 		assertEquals("EndGameState", Device.GameState());
 		assertEquals("Audio/Music/Extraction.ogg", Device.Field(Device.Core().GetAudioModule(), "playingMusicName"));
