@@ -11,11 +11,15 @@ import android.view.KeyEvent;
 import com.talvebex.voidengine.Device;
 import com.talvebex.voidengine.core_modules.AudioModule;
 import com.talvebex.voidengine.core_systems.user_interface_system.UIElementGroup;
+import com.talvebex.voidengine.runtime_resource_manager.BitmapFont;
+import com.talvebex.voidengine.runtime_resource_manager.FontManager;
+import com.talvebex.voidengine.sprite.TextureRegion;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +62,22 @@ public class MainMenuStateTest {
 		assertEquals("Audio/Music/FellTheme.ogg", Device.Field(audio, "playingMusicName"));
 		MediaPlayer player = Device.Field(audio, "mediaPlayer");
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+	}
+
+	@Test
+	public void EveryGlyphOfBothFontsHasACellOfItsOwnInTheAtlas() {
+		Device.Launch(storage.getRoot().toPath()).Frames(2);
+		FontManager fonts = Device.Field(Device.Core().GetRuntimeResourceManager(), "fontManager");
+		for (String name : new String[] { "Fonts/Optimus.lua", "Fonts/Abstract.lua" }) {
+			BitmapFont font = fonts.GetBitmapFont(name);
+			HashSet<String> cells = new HashSet<String>();
+			for (char c = '!'; c <= '~'; c++) {
+				TextureRegion cell = font.GetGlyph(c).TextureRegion;
+				assertTrue(name + " " + c, cell.GetU2Coord() <= 1.0f && cell.GetV2Coord() <= 1.0f);
+				assertTrue(name + " " + c, cells.add(cell.GetU1Coord() + " " + cell.GetV1Coord()));
+			}
+			assertTrue(font.GetGlyphWidthInCM('M') > font.GetGlyphWidthInCM('i'));
+		}
 	}
 
 	@Test
