@@ -96,20 +96,23 @@ public final class VoidString {
 		Clear();
 		
 		int numDigits = 1;
-		// Digit count from log10, e.g. 472 gives 2.67 + 1 = 3. Negative values give NaN, which
-		// casts to 0 digits.
+		// Digit count from log10, e.g. 472 gives 2.67 + 1 = 3. Negative values use their
+		// magnitude and get a leading '-'.
 		if (integer != 0)
-			numDigits = (int) (Math.log10(integer) + 1.0);
+			numDigits = (int) (Math.log10(Math.abs((double) integer)) + 1.0);
 		
-		EnsureLimit(numDigits);
+		if (integer < 0)
+			text[textSize++] = '-';
+		
+		EnsureLimit(textSize + numDigits);
 		
 		for(int i = numDigits, j = 0; i > 0; --i, ++j) {
 			
 			// Takes digits from most significant down; for 472 with i = 3 it computes 472 / 100 %
 			// 10 = 4.
 			int digit = integer / (int) MathHelper.Pow(10.0F, i - 1) % 10;
-			// textSize is 0 after Clear, so digits are written from the start.
-			text[textSize + j] = DigitToChar(digit);
+			// textSize is 0 after Clear, or 1 after a '-', so digits are written right after it.
+			text[textSize + j] = DigitToChar(Math.abs(digit));
 		}
 		
 		text[textSize + numDigits] = '\0';
@@ -126,7 +129,10 @@ public final class VoidString {
 
 		int numDigits = 1;
 		if (integer != 0)
-			numDigits = (int) (Math.log10(integer) + 1.0);
+			numDigits = (int) (Math.log10(Math.abs((double) integer)) + 1.0);
+
+		if (integer < 0)
+			text[textSize++] = '-';
 
 		// Unlike SetText, digits go after the existing text.
 		EnsureLimit(textSize + numDigits);
@@ -134,7 +140,7 @@ public final class VoidString {
 		for(int i = numDigits, j = 0; i > 0; --i, ++j) {
 
 			int digit = integer / (int) MathHelper.Pow(10.0F, i - 1) % 10;
-			text[textSize + j] = DigitToChar(digit);
+			text[textSize + j] = DigitToChar(Math.abs(digit));
 		}
 
 		text[textSize + numDigits] = '\0';
@@ -320,8 +326,8 @@ public final class VoidString {
 	
 	public boolean EqualsIgnoreCase(VoidString string) {
 		
-		// Returns true whenever either side is empty, even when the other is not.
-		if (textSize == 0 || string.textSize == 0) {
+		// Returns true when both sides are empty.
+		if (textSize == 0 && string.textSize == 0) {
 			return true;
 		} else if (textSize != string.textSize) {
 
@@ -345,7 +351,7 @@ public final class VoidString {
 	
 	public boolean EqualsIgnoreCase(String string) {
 
-		if (textSize == 0 || string.length() == 0) {
+		if (textSize == 0 && string.length() == 0) {
 			return true;
 		} else if (textSize != string.length()) {
 
@@ -368,8 +374,8 @@ public final class VoidString {
 
 	public boolean Equals(VoidString string) {
 
-		// Same rule as EqualsIgnoreCase: an empty side counts as equal.
-		if (textSize == 0 || string.textSize == 0) {
+		// Same rule as EqualsIgnoreCase: two empty sides count as equal.
+		if (textSize == 0 && string.textSize == 0) {
 			return true;
 		} else if (textSize != string.textSize) {
 
@@ -388,7 +394,7 @@ public final class VoidString {
 
 	public boolean Equals(String string) {
 
-		if (textSize == 0 || string.length() == 0) {
+		if (textSize == 0 && string.length() == 0) {
 			return true;
 		} else if (textSize != string.length()) {
 
