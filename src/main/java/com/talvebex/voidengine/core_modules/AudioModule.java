@@ -82,7 +82,7 @@ public class AudioModule
 
     public void Resume()
     {
-        if (mediaPlayer != null)
+        if (mediaPlayer != null && playingMusicName != null)
         {
             mediaPlayer.start();
         }
@@ -227,19 +227,21 @@ public class AudioModule
         {
             VoidEngineCore.GetVoidCore().GetLogSystem()
                     .Log(LogSystem.Channel.Error, e.getMessage());
-            // On failure the player is released and set to null; after this only Resume and Pause
-            // check for null.
+            // On failure the player is released and replaced by a fresh one at the current music
+            // volume.
             mediaPlayer.release();
-            mediaPlayer = null;
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setVolume(musicVolLeft, musicVolRight);
+            playingMusicName = null;
         }
     }
 
     public void StopMusic()
     {
         mediaPlayer.stop();
-        // Resets the player to idle so a new source can be set; playingMusicName is left
-        // unchanged.
+        // Resets the player to idle so a new source can be set; playingMusicName is cleared.
         mediaPlayer.reset();
+        playingMusicName = null;
     }
 
     public void ResumeMusic()
