@@ -48,6 +48,8 @@ public class RenderBatcher
     {
         batchMap = new HashMap<Integer, Batch>();
         drawnBatches = new ArrayList<Batch>();
+        triWorldVertices = new VertexArray(4, Integer.parseInt(VoidEngineCore.GetVoidCore()
+                .GetConfiguration().GetConfigOption("MaxEntityVertexSize")), 1);
     }
 
     public void BeginBatch()
