@@ -209,20 +209,20 @@ public class RenderModule extends GLSurfaceView implements GLSurfaceView.Rendere
 			GLES10.glFrontFace(GL10.GL_CCW);
 			GLES10.glEnable(GL10.GL_BLEND);
 			GLES10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-			
-			//Get max texture units.
-			if(!usingShaders)
-			{
-				int[] units = new int[1];
-				GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_UNITS, units, 0);
-				maxTextureUnits = units[0];
-			}
-			else
-			{
-				int[] units = new int[1];
-				GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_IMAGE_UNITS, units, 0);
-				maxTextureUnits = units[0];
-			}			
+		}
+		
+		//Get max texture units.
+		if(!usingShaders)
+		{
+			int[] units = new int[1];
+			GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_UNITS, units, 0);
+			maxTextureUnits = units[0];
+		}
+		else
+		{
+			int[] units = new int[1];
+			GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_IMAGE_UNITS, units, 0);
+			maxTextureUnits = units[0];
 		}
 		// Restore resources.
 		VoidEngineCore.GetVoidCore().GetRuntimeResourceManager().RestoreResourceState();
@@ -301,16 +301,11 @@ public class RenderModule extends GLSurfaceView implements GLSurfaceView.Rendere
 	public void ScissorTest(Rect scissorRect)
 	{
 		// Scale factors between the real surface and the design resolution; a 1280 wide screen
-		// with a 640 design width gives 2.0 and its inverse 0.5. Depends on onSurfaceChanged
-		// having set screenWidth and screenHeight, otherwise the inverse factors divide by zero.
+		// with a 640 design width gives 2.0.
 		float widthScaleFactor = (float)screenWidth / (float)TARGET_DISPLAY_WIDTH;
 		float heightScaleFactor = (float)screenHeight / (float)TARGET_DISPLAY_HEIGHT;
 		
-		float invWidthScaleFactor = (float)TARGET_DISPLAY_WIDTH / (float)screenWidth;
-		float invHeightScaleFactor = (float)TARGET_DISPLAY_HEIGHT / (float)screenHeight;
-		
-		//CLEANUP: See if this is right.
-		GLES10.glScissor((int)((float)scissorRect.Left * invWidthScaleFactor), (int)MathHelper.Ceiling(scissorRect.Bottom * invHeightScaleFactor), 
+		GLES10.glScissor((int)((float)scissorRect.Left * widthScaleFactor), (int)MathHelper.Ceiling(scissorRect.Bottom * heightScaleFactor), 
 						 (int)((float)scissorRect.GetWidth() * widthScaleFactor), (int)((float)scissorRect.GetHeight() * heightScaleFactor));
 	}
 	
