@@ -92,15 +92,23 @@ public class MultiTouchHandler extends TouchHandler
 				// A cancel is reported as a release so no pointer stays marked as touched.
 				case MotionEvent.ACTION_CANCEL:
 				{
-					TouchEventMetadata touchEventData = touchEventPool.NewObject();
-					touchEventData.Type = TouchEventMetadata.TOUCH_UP;
-					touchEventData.Pointer = pointerId;
-					touchX[pointerId] = (int) (event.getX(pointerIndex) * scaleX);
-					touchEventData.X = touchX[pointerId] ;
-					touchY[pointerId] = (int) (event.getY(pointerIndex) * scaleY);
-					touchEventData.Y = touchY[pointerId] ;
-					isTouched[pointerId] = false;
-					touchEventsBuffer.Append(touchEventData);
+					int first = (action == MotionEvent.ACTION_CANCEL) ? 0 : pointerIndex;
+					int last = (action == MotionEvent.ACTION_CANCEL) ? event.getPointerCount() - 1 : pointerIndex;
+					for (int i = first; i <= last; i++)
+					{
+						pointerIndex = i;
+						pointerId = event.getPointerId(pointerIndex);
+						
+						TouchEventMetadata touchEventData = touchEventPool.NewObject();
+						touchEventData.Type = TouchEventMetadata.TOUCH_UP;
+						touchEventData.Pointer = pointerId;
+						touchX[pointerId] = (int) (event.getX(pointerIndex) * scaleX);
+						touchEventData.X = touchX[pointerId] ;
+						touchY[pointerId] = (int) (event.getY(pointerIndex) * scaleY);
+						touchEventData.Y = touchY[pointerId] ;
+						isTouched[pointerId] = false;
+						touchEventsBuffer.Append(touchEventData);
+					}
 					break;
 				}
 				
