@@ -66,8 +66,8 @@ public class SingleTouchHandler extends TouchHandler
 	{
 		synchronized(this) 
 		{
-			// Every action queues an event; an action not listed keeps the Type the pooled object
-			// last held.
+			// Only the listed actions queue an event; any other action returns its pooled object
+			// to the pool.
 			TouchEventMetadata touchEventData = touchEventPool.NewObject();
 			switch(event.getAction()) 
 			{
@@ -85,6 +85,11 @@ public class SingleTouchHandler extends TouchHandler
 					touchEventData.Type = TouchEventMetadata.TOUCH_UP;
 					isTouched = false;
 					break;
+					
+				default:
+					touchEventPool.Free(touchEventData);
+					touchEventData = null;
+					break;
 			}
 			
 			// Position is recorded for every action, so X and Y after a release are where the
@@ -92,9 +97,12 @@ public class SingleTouchHandler extends TouchHandler
 			touchX = (int) (event.getX() * scaleX);
 			touchY = (int) (event.getY() * scaleY);
 			
-			touchEventData.X = touchX;
-			touchEventData.Y = touchY;
-			touchEventsBuffer.Append(touchEventData);
+			if(touchEventData != null)
+			{
+				touchEventData.X = touchX;
+				touchEventData.Y = touchY;
+				touchEventsBuffer.Append(touchEventData);
+			}
 			
 			gestureDetector.onTouchEvent(event);
 			
