@@ -166,10 +166,10 @@ public class Camera {
         float size = (float) (near * Math.tan(Math.toRadians(angleOfView) / 2.0));
         float left = -size;
         float right = size;
-        // The aspectRatio passed in is height over width, so dividing by it scales the vertical
+        // The aspectRatio passed in is height over width, so multiplying by it scales the vertical
         // extent.
-        float bottom = -size / aspectRatio;
-        float top = size / aspectRatio;
+        float bottom = -size * aspectRatio;
+        float top = size * aspectRatio;
 
         projectionMatrix.Set_11((2 * near) / (right - left));
         projectionMatrix.Set_12(0);
@@ -297,8 +297,8 @@ public class Camera {
             frustum[5].Set(-(m.Get_41() - m.Get_31()), -(m.Get_42() - m.Get_32()), -(m.Get_43() - m.Get_33()), -(m.Get_44() - m.Get_34()));
         } else {
             //Have to convert the width and height of the viewport to world space (meters not centimeters).
-            float camWidthW = MathHelper.CentimetersToMeters(RenderModule.TARGET_DISPLAY_WIDTH);
-            float camHeightW = MathHelper.CentimetersToMeters(RenderModule.TARGET_DISPLAY_HEIGHT);
+            float camWidthW = MathHelper.CentimetersToMeters((RenderModule.SCALE_METHOD == 0 || RenderModule.SCALE_METHOD == 1) ? RenderModule.TARGET_DISPLAY_WIDTH : RenderModule.TARGET_DISPLAY_HEIGHT);
+            float camHeightW = MathHelper.CentimetersToMeters(RenderModule.SCALE_METHOD == 1 ? RenderModule.TARGET_DISPLAY_WIDTH : RenderModule.TARGET_DISPLAY_HEIGHT);
 
             //Left Plane (Its local side vector pointing to the left of the screen)
             Vector3 leftPlanePoint = frustumPlanePoints.Set(-camWidthW / 2, 0, 0);
@@ -476,10 +476,10 @@ public class Camera {
     /// Resetup projection matrix.
     ///
     public void ResetProjection(int width, int height) {
-        // Integer division, so a shrink gives 0 and zeroes the viewport. Example: width 1920 over
-        // vpWidth 1280 gives 1, not 1.5. A vpWidth of 0 throws ArithmeticException.
-        int widthPercentage = width / vpWidth;
-        int heightPercentage = height / vpHeight;
+        // Float division, so the viewport scales by the exact ratio. Example: width 1920 over
+        // vpWidth 1280 gives 1.5.
+        float widthPercentage = (float) width / vpWidth;
+        float heightPercentage = (float) height / vpHeight;
 
         vpX *= widthPercentage;
         vpY *= heightPercentage;
@@ -625,9 +625,9 @@ public class Camera {
         this.vpHeight = vpHeight;
         this.vpWidth = vpWidth;
 
-        // A perspective projection is not marked dirty here even though its aspect depends on
+        // A perspective projection is marked dirty here too, since its aspect depends on
         // vpWidth and vpHeight.
-        if (projType == ORTHOGONAL) {
+        if (projType == ORTHOGONAL || projType == PERSPECTIVE) {
             projDirty = true;
             frustumDirty = true;
         }
