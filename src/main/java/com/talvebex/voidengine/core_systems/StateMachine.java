@@ -152,9 +152,11 @@ public class StateMachine {
      * Resets the state machine such that its next Iterate call will perform the initial state setting once more.
      */
     public void Reset( ){
-        // Assumes a current state exists. Exit is called even if the machine never iterated or is
-        // stopped.
-        currentState.Exit( );
+        // Exit is only called on a state that was entered and has not already exited through Stop.
+        if( !stopped && !firstIterationOfMachine ){
+            currentState.Exit( );
+        }
+        stopped = false;
         firstIterationOfMachine = true;
     }
 
