@@ -17,7 +17,7 @@ class AnimationClip
 	private float duration;
 	private float globalStartTime;
 	private ArrayList<JointKeyframes> jointKeyframesList; //The list of joints that this clip will affect
-	private SQT interpolatedTransform;
+	private SQT interpolatedTransform = new SQT();
 	
 	public AnimationClip(AnimationClipData animationClipData, Skeleton skeleton) //constructor builds a raw animation clip into a useable format
 	{
@@ -74,12 +74,16 @@ class AnimationClip
 			SpriteKeyframe previousKeyframe = GetJointPreviousKeyframe(matchingJointKeyframes);
 			SpriteKeyframe nextKeyframe = GetJointNextKeyframe(matchingJointKeyframes);
 			
+			if(nextKeyframe == null)
+			{
+				return previousKeyframe.GetTransform();
+			}
+			
 			// Example: previous at 10, next at 20, clock 15 gives 0.5. Equal timestamps divide by
 			// zero.
 			float normalTime = (GetLocalClock() - (float) previousKeyframe.GetTimeStamp()) / ((float) nextKeyframe.GetTimeStamp() - (float) previousKeyframe.GetTimeStamp());
 			
-			// interpolatedTransform is never assigned in this class, so Interpolate receives
-			// whatever the field holds.
+			// interpolatedTransform is created with the clip and reused as Interpolate's target.
 			SQT.Interpolate(interpolatedTransform, previousKeyframe.GetTransform(), nextKeyframe.GetTransform(), normalTime);
 			
 			return interpolatedTransform;
