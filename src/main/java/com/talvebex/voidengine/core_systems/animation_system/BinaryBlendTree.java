@@ -12,9 +12,8 @@ class BinaryBlendTree
     private Object rootNode;
     private Skeleton skeletonParent;
     /**
-     * One result buffer is shared by the whole tree; a nested lerp writes into it, and so does the
-     * parent that reads that result, so lerp nodes nested inside lerp nodes read a buffer being
-     * overwritten.
+     * Result buffer created with the tree; each node evaluation writes into its own SQT, so
+     * nested nodes never share an output buffer with their parent.
      */
     private SQT blendResultSQT;
 
@@ -126,14 +125,15 @@ class BinaryBlendTree
 
         if(additiveNode != null) {
             // The additive result comes from Add's return value, and the lerp result comes from
-            // the shared buffer.
-            blendedTransform = SQT.Add(blendResultSQT, inputResultA, inputResultB);
+            // a buffer owned by this node.
+            blendedTransform = SQT.Add(new SQT(), inputResultA, inputResultB);
         }
         else
         {
-            SQT.Interpolate(blendResultSQT,inputResultA,inputResultB,lerpNode.LerpNormal);
+            SQT nodeResultSQT = new SQT();
+            SQT.Interpolate(nodeResultSQT,inputResultA,inputResultB,lerpNode.LerpNormal);
 
-            blendedTransform = blendResultSQT;
+            blendedTransform = nodeResultSQT;
         }
 
         return blendedTransform;
