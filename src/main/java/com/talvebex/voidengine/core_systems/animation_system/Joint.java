@@ -36,7 +36,8 @@ public class Joint
         // The bind pose is the sum of local poses from this joint up to the root.
         CalculateBindPose(bindPoseSQT , this);
 
-        // bindPoseMatrix is never assigned in this constructor before this call.
+        // bindPoseMatrix is assigned here, before ToMatrix writes into it.
+        bindPoseMatrix = new Matrix4();
         bindPoseSQT.ToMatrix(bindPoseMatrix);
 
         Matrix4.Inverse(inverseBindPoseMatrix, bindPoseMatrix );
