@@ -60,8 +60,13 @@ class Skeleton
 
         crossfader = new Crossfader(this);
 
-        // The array holds no Matrix4 objects, only null slots.
+        // Each slot holds its own Matrix4 for UpdateFinalMatrices to write into.
         finalMatrix4s = new Matrix4[jointList.size()];
+
+        for(int matrixIndex = 0; matrixIndex < finalMatrix4s.length; matrixIndex++)
+        {
+            finalMatrix4s[matrixIndex] = new Matrix4();
+        }
 
         globalPoseMatrix = new Matrix4();
     }
