@@ -48,6 +48,8 @@ public class CinematicCameraAnimator {
 	 * @throws RuntimeException If a view sequence has no viewframes.
 	 */
 	public CinematicCameraAnimator(String cameraName, float fov, float near, float far, PostProcessAnimatorCallback ppa, ViewSequence... viewSequences){
+		if (viewSequences == null)
+			viewSequences = new ViewSequence[0];
 		this.viewSequences = viewSequences;		
 		this.currentViewSequenceIndex = 0;		
 		this.cinemaCameraName = cameraName;
@@ -56,7 +58,7 @@ public class CinematicCameraAnimator {
 		CameraSystem cameraSystem = VoidEngineCore.GetVoidCore().GetCameraSystem();
 		Camera cinematicCamera = cameraSystem.OrthoCamera(cameraName, 0, 0, RenderModule.TARGET_DISPLAY_WIDTH, RenderModule.TARGET_DISPLAY_HEIGHT, near, far );
 
-		if ( viewSequences != null ){
+		if ( viewSequences.length > 0 ){
 			// We must set the transformation on cinematic camera so it never exists in an arbitrary state.
 			// And so next animations can simply ignore this, we will set it to the first frame of the first sequence if there is one, or Identity if there are none.
 
