@@ -64,12 +64,13 @@ public class SlideCinematic extends BaseCinematic
 		// Setup the display queue.
 		ArrayList<Object> slideNodeDataArray = slideCinematicAssembler.GetSlideNodeSequence();
 		int currSlideDataIndex = 0;
-		// Nodes are consumed in fade-then-slide pairs; every even index is cast to FadeNode, so
-		// the list must start with a fade and alternate.
+		// Nodes are consumed in fade-then-slide pairs; every even index except a trailing one is
+		// cast to FadeNode, so the list must start with a fade and alternate.
 		while (currSlideDataIndex < slideNodeDataArray.size())
 		{
 			// Fade node must proceed the slides with a fade to duration.
-			FadeNode fadeNode = (FadeNode) slideNodeDataArray.get(currSlideDataIndex);
+			FadeNode fadeNode = (currSlideDataIndex != slideNodeDataArray.size() - 1)
+					? (FadeNode) slideNodeDataArray.get(currSlideDataIndex) : null;
 
 			// Non-Fade node occuring after a Fade node must constitute and entry in the display queue.
 			if (currSlideDataIndex != slideNodeDataArray.size() - 1)
