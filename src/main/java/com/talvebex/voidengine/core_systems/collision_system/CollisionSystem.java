@@ -153,7 +153,7 @@ public class CollisionSystem
 		collidable.Entity = entity;
 	
 		//extract collision flags
-		collidable.CollidesWithMask = collisionFilterMap.get(entity.GetTag());
+		collidable.CollidesWithMask = collisionFilterMap.getOrDefault(entity.GetTag(), (short) 0);
 
 		//set bounds color to default
 		if(CollisionSystem.DRAW_COLLISION_WORLD == true && this.collisionWorld.IsDrawingMidPhase() == true)
@@ -232,7 +232,7 @@ public class CollisionSystem
 		Collidable collidable = this.collisionWorld.GetCollidable(entity.ID);
 
 		//extract collision flags
-		short collisionbFlags = collisionFilterMap.get(entity.GetTag());
+		short collisionbFlags = collisionFilterMap.getOrDefault(entity.GetTag(), (short) 0);
 		collidable.CollidesWithMask = collisionbFlags;
 	}
 	
