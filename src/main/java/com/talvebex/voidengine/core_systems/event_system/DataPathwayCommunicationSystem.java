@@ -96,7 +96,7 @@ public class DataPathwayCommunicationSystem
                     }
 
                     //if everything matches, connect
-                    if (connectableEntity && matchingOutputPortName)
+                    if (connectableEntity && matchingOutputPortName && existingNodeOutputPort.SignalData == registeringEntityInputPort.SignalData)
                     {
                         existingNodeOutputPort.ConnectedToInputPorts.add(registeringEntityInputPort);
                     }
@@ -163,7 +163,7 @@ public class DataPathwayCommunicationSystem
 
 
                     //if everything matches, connect
-                    if (connectableEntity && matchingOutputPortName)
+                    if (connectableEntity && matchingOutputPortName && registeringEntityOutputPort.SignalData == existingNodeInputPort.SignalData)
                     {
                         //add it to the input ports list to notify
                         registeringEntityOutputPort.ConnectedToInputPorts.add(existingNodeInputPort);
