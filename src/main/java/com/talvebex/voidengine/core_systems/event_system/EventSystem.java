@@ -5,6 +5,7 @@ import com.talvebex.voidengine.collections.ChunkArray;
 import com.talvebex.voidengine.collections.Pool;
 import com.talvebex.voidengine.core_systems.LogSystem;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -167,10 +168,14 @@ public final class EventSystem
         if (LogSystem.Enabled)
             VoidEngineCore.GetVoidCore().GetLogSystem().Log(LogSystem.Channel.Debug, "EventSystem", "Dispatching event '" + evt.getClass().getName() + "' to " + listeners.Size() + " listeners.");
 
+        ArrayList<L> snapshot = new ArrayList<>(listeners.Size());
         for (int i = 0; i < listeners.Size(); i++)
+            snapshot.add(listeners.Get(i).Listener);
+
+        for (L listener : snapshot)
         {
-            L listener = listeners.Get(i).Listener;
-            evt.Notify(listener);
+            if (ContainsListener(listeners, listener))
+                evt.Notify(listener);
         }
     }
 }
