@@ -49,10 +49,9 @@ public class BaseLeaf implements ILeaf{
         }
 
         /**
-         * Never initialised here, so callers of AddRenderDataElement and SetVisible depend on it
-         * being assigned elsewhere.
+         * Initialised empty here, so AddRenderDataElement and SetVisible can use it directly.
          */
-        ArrayList<Element> Elements;
+        ArrayList<Element> Elements = new ArrayList<Element>();
         int MaterialID;
         int ElementCount;
         /**
