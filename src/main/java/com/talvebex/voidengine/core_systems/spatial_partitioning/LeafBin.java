@@ -52,8 +52,8 @@ class LeafBin
         this.binData.add(binData);
         nVBCount++;
 
-        // The size is a starting capacity only, so the list is empty; AddVisibleData's
-        // get(BatchCount) throws until batches are added. For example, 9 leaves give a capacity of
+        // The size is a starting capacity only, so the list is empty; AddVisibleData adds
+        // batches as they are needed. For example, 9 leaves give a capacity of
         // 5.
         binData.RenderBatches = new ArrayList<LeafBinData.RenderBatch>((nLeafCount + 1) / 2);
     }
@@ -93,6 +93,8 @@ class LeafBin
                 else
                 {
                     // Not the same buffer or not continous.
+                    if (data.RenderBatches.size() <= data.BatchCount)
+                        data.RenderBatches.add(data.new RenderBatch());
                     data.RenderBatches.get(data.BatchCount).IndexStart = nLastIndexStart;
                     data.RenderBatches.get(data.BatchCount).PrimitiveCount = nLastPrimCount;
                     data.BatchCount++;
