@@ -310,7 +310,7 @@ public class QuadTree extends BaseTree
                 int polyCount = polyList.size ();
                 // The count is fixed before the loop, so halves appended at the end are not
                 // visited again for this plane. Removing a polygon shifts the next one into index
-                // k, so that polygon is skipped.
+                // k, so k and the count step back to visit it.
                 for (k = 0; k < polyCount; k++)
                 {
                     Polygon currentPoly = polyList.get (k);
@@ -324,6 +324,8 @@ public class QuadTree extends BaseTree
                         TwoReturnValues<Polygon, Polygon> polySplits;
                         polySplits = currentPoly.Split (planes[i]);
                         polyList.remove (currentPoly);
+                        k--;
+                        polyCount--;
                         frontSplit = polySplits.First;
                         backSplit = polySplits.Second;
                         polyList.add (frontSplit);
@@ -455,9 +457,9 @@ public class QuadTree extends BaseTree
                 if (i == 0)
                     newBounds.WorldTransform = new SQT (0, parentNodePosY - partitionOffsetY, parentNodePosZ - partitionOffsetZ);
                 else if (i == 1)
-                    newBounds.WorldTransform = new SQT (0, parentNodePosY + partitionOffsetY, parentNodePosZ - partitionOffsetZ);
-                else if (i == 2)
                     newBounds.WorldTransform = new SQT (0, parentNodePosY - partitionOffsetY, parentNodePosZ + partitionOffsetZ);
+                else if (i == 2)
+                    newBounds.WorldTransform = new SQT (0, parentNodePosY + partitionOffsetY, parentNodePosZ - partitionOffsetZ);
                 else
                     newBounds.WorldTransform = new SQT (0, parentNodePosY + partitionOffsetY, parentNodePosZ + partitionOffsetZ);
             }
@@ -598,6 +600,7 @@ public class QuadTree extends BaseTree
 
         if (node != null)
         {
+            boolean wasContained = autoCollect.Contained;
             // Once a node is reported as contained, every node below it is collected without
             // testing intersection.
             if (autoCollect.Contained || bounds.IntersectAABB(autoCollect, node.Bounds, false, false, false))
@@ -617,6 +620,7 @@ public class QuadTree extends BaseTree
                     bResult = true;
                 }
             }
+            autoCollect.Contained = wasContained;
         }
 
         return bResult;
