@@ -123,8 +123,7 @@ public class MenuState extends State implements TouchRelease.TouchReleaseListene
 
 						ToggleButtonElementData toggleButtonElementData = (ToggleButtonElementData) uiElementData;
 						// The toggle button's click listeners are looked up in uiListenersMap
-						// without a null check, so a menu holding toggle buttons needs a listener
-						// map even when no listeners are named.
+						// when a listener map is given; otherwise they are left null.
 						uiElementEntity =
 								AddToggleButtonElement(elementGroupData.GroupName,
 								toggleButtonElementData.Transformation,
@@ -138,7 +137,8 @@ public class MenuState extends State implements TouchRelease.TouchReleaseListene
 										toggleButtonElementData.FirstState.ButtonTextData.TextColor : null,
 								toggleButtonElementData.FirstState.ButtonTextData!=null ?
 										toggleButtonElementData.FirstState.ButtonTextData.Transformation : null,
-								(UIElementEntity.OnClickListener) uiListenersMap.get(toggleButtonElementData.FirstState.OnClick),
+								uiListenersMap != null ?
+										(UIElementEntity.OnClickListener) uiListenersMap.get(toggleButtonElementData.FirstState.OnClick) : null,
 								toggleButtonElementData.SecondState.Sprite,
 								toggleButtonElementData.SecondState.Sound,
 								toggleButtonElementData.SecondState.ButtonTextData!=null ?
@@ -149,7 +149,8 @@ public class MenuState extends State implements TouchRelease.TouchReleaseListene
 										toggleButtonElementData.SecondState.ButtonTextData.TextColor : null,
 								toggleButtonElementData.SecondState.ButtonTextData!=null ?
 										toggleButtonElementData.SecondState.ButtonTextData.Transformation : null,
-								(UIElementEntity.OnClickListener) uiListenersMap.get(toggleButtonElementData.SecondState.OnClick));
+								uiListenersMap != null ?
+										(UIElementEntity.OnClickListener) uiListenersMap.get(toggleButtonElementData.SecondState.OnClick) : null);
 					}
 
 					else if (uiElementData instanceof TextElementData) {
@@ -544,7 +545,7 @@ public class MenuState extends State implements TouchRelease.TouchReleaseListene
 	/**
 	 * Returns the first hit in group order, testing buttons, then editable textboxes, then toggle
 	 * buttons within each group; overlapping elements resolve in that order, and null means
-	 * nothing was hit. The Hide flag is not consulted here.
+	 * nothing was hit. Hidden groups and hidden elements are skipped.
 	 */
 	private UIElementEntity RayTestElements(Ray testRay) {
 
@@ -554,13 +555,17 @@ public class MenuState extends State implements TouchRelease.TouchReleaseListene
 
 			UIElementGroup elementGroup = elementGroups.GetFromList(i);
 
+			if (elementGroup.Hide)
+				continue;
+
 			// Check all the buttons in the element group.
 			int numButtonElements = elementGroup.GetNumButtonElements();
 
 			for (int j = 0; j < numButtonElements; ++j) {
 
 				// Check against the bounding box.
-				if (elementGroup.GetButtonElement(j).GetBounds().QueryRayIntersection(testRay)) {
+				if (!elementGroup.GetButtonElement(j).Hide &&
+						elementGroup.GetButtonElement(j).GetBounds().QueryRayIntersection(testRay)) {
 
 					return elementGroup.GetButtonElement(j);
 				}
@@ -573,7 +578,7 @@ public class MenuState extends State implements TouchRelease.TouchReleaseListene
 
 				// If textbox is not editable don't test intersection.
 				// Check against the bounding box.
-				if (elementGroup.GetTextboxElement(j).IsEditable() &&
+				if (!elementGroup.GetTextboxElement(j).Hide && elementGroup.GetTextboxElement(j).IsEditable() &&
 						elementGroup.GetTextboxElement(j).GetBounds().QueryRayIntersection(testRay)) {
 
 					return elementGroup.GetTextboxElement(j);
@@ -586,7 +591,8 @@ public class MenuState extends State implements TouchRelease.TouchReleaseListene
 			for (int j = 0; j < numToggleButtonElements; ++j) {
 
 				// Check against the bounding box of the toggle button.
-				if (elementGroup.GetToggleButtonElement(j).GetBounds().QueryRayIntersection(testRay)) {
+				if (!elementGroup.GetToggleButtonElement(j).Hide &&
+						elementGroup.GetToggleButtonElement(j).GetBounds().QueryRayIntersection(testRay)) {
 
 					return elementGroup.GetToggleButtonElement(j);
 				}
