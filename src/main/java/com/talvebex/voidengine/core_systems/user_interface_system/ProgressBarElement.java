@@ -89,7 +89,7 @@ public class ProgressBarElement extends UIElementEntity
             
             for(int i = 0; i < cel.TextureRegions.length; i++)
             {
-	            newU = MathHelper.LERP(cel.TextureRegions[i].GetU2Coord(), cel.TextureRegions[i].GetU1Coord(), pertentageNormal);
+	            newU = MathHelper.LERP(cel.TextureRegions[i].GetU1Coord(), cel.TextureRegions[i].GetU2Coord(), pertentageNormal);
 	            float[] curTexCoords = vertexArray.GetTexCoords(i);
 	            curTexCoords[2] = newU;
 	            curTexCoords[8] = newU;
@@ -100,8 +100,8 @@ public class ProgressBarElement extends UIElementEntity
         case MOVESIDE_BOTTOM:
         	float newBottomCoords = MathHelper.LERP(topCoords, bottomCoords, pertentageNormal);
             positions[1] = newBottomCoords;
-            positions[9] = newBottomCoords;
-            positions[12] = newBottomCoords;
+            positions[10] = newBottomCoords;
+            positions[13] = newBottomCoords;
             
             for(int i = 0; i < cel.TextureRegions.length; i++)
             {
