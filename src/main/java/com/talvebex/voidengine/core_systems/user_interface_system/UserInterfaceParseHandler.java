@@ -81,6 +81,7 @@ class UserInterfaceParseHandler extends DefaultHandler
     @Override
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException
     {
+        sbTextBetween.setLength(0);
         // Every tag is tested independently, with no else between the tests, so an unknown tag
         // only affects the Array check at the end.
         if(localName.equals("SlideCinematicElement"))
@@ -389,17 +390,17 @@ class UserInterfaceParseHandler extends DefaultHandler
             GetCurrentElementData().UITag = sbTextBetween.toString();
         }
 
-        // The element-level and button-text tests can both match under ButtonTextData. Whichever
-        // runs later wins, so the text transform is written after this one.
-        if(in_elements && in_transformation && in_translate)
+        // The element-level tests skip ButtonTextData, so a text transform never overwrites the
+        // element's own transform.
+        if(in_elements && in_transformation && in_translate && !in_button_text_data)
         {
             ParseTranslate(GetCurrentElementData().Transformation.Translate, sbTextBetween.toString());
         }
-        if(in_elements && in_transformation && in_rotate)
+        if(in_elements && in_transformation && in_rotate && !in_button_text_data)
         {
             GetCurrentElementData().Transformation.Rotate.FromAngleAxis( Float.parseFloat(sbTextBetween.toString()), 0.0f, 0.0f, 1.0f);
         }
-        if(in_elements && in_transformation && in_scale)
+        if(in_elements && in_transformation && in_scale && !in_button_text_data)
         {
             ParseScale(GetCurrentElementData().Transformation.Scale, sbTextBetween.toString());
         }
@@ -474,7 +475,7 @@ class UserInterfaceParseHandler extends DefaultHandler
             }
         }
         // Toggle buttons use Transformation, not ButtonTextTransformation, for their text. The
-        // element-level branch above also matches here.
+        // element-level branch above does not match here.
         if(in_elements && in_toggle_button_elements && in_button_text_data && in_transformation && in_translate)
         {
             if(in_first_state)
