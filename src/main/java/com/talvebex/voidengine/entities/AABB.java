@@ -94,7 +94,7 @@ public class AABB extends Bounds
 		bottomPoly.InsertVertex(0, new MetaVertex(new Vector3(min.X, min.Y, max.Z),nBottom, Color.WHITE));
 		bottomPoly.InsertVertex(1, new MetaVertex(new Vector3(min.X, min.Y, min.Z),nBottom, Color.WHITE));
 		bottomPoly.InsertVertex(2, new MetaVertex(new Vector3(max.X, min.Y, min.Z),nBottom, Color.WHITE));
-		bottomPoly.InsertVertex(3, new MetaVertex(new Vector3(min.X, min.Y, min.Z),nBottom, Color.WHITE));
+		bottomPoly.InsertVertex(3, new MetaVertex(new Vector3(max.X, min.Y, min.Z),nBottom, Color.WHITE));
 		bottomPoly.InsertVertex(4, new MetaVertex(new Vector3(max.X, min.Y, max.Z),nBottom, Color.WHITE));
 		bottomPoly.InsertVertex(5, new MetaVertex(new Vector3(min.X, min.Y, max.Z),nBottom, Color.WHITE));
 		
