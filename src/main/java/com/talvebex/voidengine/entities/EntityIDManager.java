@@ -2,18 +2,20 @@ package com.talvebex.voidengine.entities;
 
 import android.util.SparseArray;
 
+import java.lang.ref.WeakReference;
+
 import com.talvebex.voidengine.VoidEngineCore;
 import com.talvebex.voidengine.core_systems.LogSystem;
 
 class EntityIDManager
 {
 	private int idSearcher;
-	private final SparseArray<Entity> uniqueIDManager;
+	private final SparseArray<WeakReference<Entity>> uniqueIDManager;
 
 	public EntityIDManager()
 	{
 		idSearcher = -1;
-		uniqueIDManager = new SparseArray<Entity>();
+		uniqueIDManager = new SparseArray<WeakReference<Entity>>();
 	}
 
 	/**
@@ -32,7 +34,7 @@ class EntityIDManager
 			VoidEngineCore.GetVoidCore().GetLogSystem().Log(LogSystem.Channel.Error, "2147483647 entities have have been created, unique ID generation will be slow now!");
 		}
 
-		uniqueIDManager.put(idSearcher, entity);
+		uniqueIDManager.put(idSearcher, new WeakReference<Entity>(entity));
 
 		return idSearcher;
 	}
