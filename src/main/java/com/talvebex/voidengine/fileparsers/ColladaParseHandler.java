@@ -22,6 +22,8 @@ class ColladaParseHandler extends DefaultHandler {
     private String vertexInputSourceReferance;
     private String vertexInputSemantic;
     
+    private StringBuilder arrayText = new StringBuilder();
+    
     private Dae collada;
     
     ColladaParseHandler(Dae collada){
@@ -39,8 +41,8 @@ class ColladaParseHandler extends DefaultHandler {
     // is available. The character data is only guaranteed to represent a single 
     // node in the DOM structure
     public void characters(char ch[], int start, int length) {
-        // SAX may deliver one element's text in several chunks; each chunk here replaces the
-        // earlier array instead of appending to it, so a split chunk keeps only its last part.
+        // SAX may deliver one element's text in several chunks; float_array, vcount and p text is
+        // collected and parsed at the element's end tag.
         String textBetween = new String(ch, start, length);
 
         //put data into the collada data depending on the states.
@@ -50,20 +52,8 @@ class ColladaParseHandler extends DefaultHandler {
         
         // Float data is attached to the most recently opened mesh source, so a float_array must
         // follow its source element.
-        if (this.in_mesh && this.in_float_array){
-            VertexSemanticData currentVertexSemantic = collada.GetColladaData().GetCurrentVertexSemanticData();
-            currentVertexSemantic.SetSourceData(ParseFloatArray(textBetween));
-        }
-        
-        if (this.in_vcount){
-            PolylistData polylistData = collada.GetColladaData().GetCurrentPolylistData();
-            // The vcount counts are parsed as floats, not ints, and stored that way.
-            polylistData.SetVertexCountPerPrimitive(ParseFloatArray(textBetween));
-        }
-        
-        if (this.in_p){
-            PolylistData polylistData = collada.GetColladaData().GetCurrentPolylistData();
-            polylistData.SetPIndexArray(ParseIntArray(textBetween));
+        if (this.in_mesh && this.in_float_array || this.in_vcount || this.in_p){
+            this.arrayText.append(textBetween);
         }
     }
 
@@ -71,6 +61,7 @@ class ColladaParseHandler extends DefaultHandler {
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException{
         
         //my state handling
+        localName = (localName == null || localName.length() == 0 ? qName : localName).intern();
     	if (localName == "up_axis") {
             this.in_up_axis = true;
         }
@@ -84,19 +75,25 @@ class ColladaParseHandler extends DefaultHandler {
         }
         
         if (localName == "vcount"){
+            this.arrayText.setLength(0);
             this.in_vcount = true;
         }
         
         if(localName == "p"){
+            this.arrayText.setLength(0);
             this.in_p = true;
+        }
+        
+        if (localName == "vertices"){
+            this.in_vertices = true;
         }
         
         //geometry.
         if (localName == "geometry"){
             String name = atts.getValue("id");
-            // Cuts the id one character before the first hyphen; an id without a hyphen gives
-            // indexOf -1 and substring throws, and an id starting with a hyphen does too.
-            name = name.substring(0, name.indexOf("-") - 1);
+            // Cuts the id at the first hyphen; an id without a hyphen gives
+            // indexOf -1 and substring throws.
+            name = name.substring(0, name.indexOf("-"));
             collada.GetColladaData().SetName(name);
         }
         
@@ -113,6 +110,7 @@ class ColladaParseHandler extends DefaultHandler {
             VertexSemanticData currentVertexSemantic = collada.GetColladaData().GetCurrentVertexSemanticData();
             // Throws NumberFormatException if the count attribute is missing.
             currentVertexSemantic.SetFloatArrayCount(Integer.parseInt(atts.getValue("count")));
+            this.arrayText.setLength(0);
             this.in_float_array = true;
         }
         
@@ -126,7 +124,7 @@ class ColladaParseHandler extends DefaultHandler {
         
         //get the input data for vertex.
         if (localName == "input" && this.in_vertices && this.in_mesh){
-        	this.vertexInputSourceReferance = atts.getValue("id");
+        	this.vertexInputSourceReferance = atts.getValue("source");
         	this.vertexInputSemantic = atts.getValue("semantic");
         }
         
@@ -146,7 +144,7 @@ class ColladaParseHandler extends DefaultHandler {
             String semantic;
             
             //the vertex input data is already in the input list, so here we fill the input list using data from initial vertex input.
-            if (atts.getValue("semantic") == "VERTEX"){
+            if ("VERTEX".equals(atts.getValue("semantic"))){
             	sourceReference = this.vertexInputSourceReferance;
             	semantic = this.vertexInputSemantic;
             }
@@ -164,6 +162,7 @@ class ColladaParseHandler extends DefaultHandler {
 
     // End element
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+        localName = (localName == null || localName.length() == 0 ? qName : localName).intern();
         if (localName == "up_axis"){
             in_up_axis = false;
         }
@@ -177,28 +176,36 @@ class ColladaParseHandler extends DefaultHandler {
         }
         
         if(localName == "float_array"){
+            if (this.in_mesh && this.in_float_array){
+                VertexSemanticData currentVertexSemantic = collada.GetColladaData().GetCurrentVertexSemanticData();
+                currentVertexSemantic.SetSourceData(ParseFloatArray(this.arrayText.toString()));
+            }
             in_float_array = false;
         }
         
-        // in_vertices is cleared on float_array, not on a vertices end tag.
-        if(localName == "float_array"){
+        // in_vertices is cleared on the vertices end tag.
+        if(localName == "vertices"){
             in_vertices = false;
         }
         
         if (localName == "vcount"){
+            PolylistData polylistData = collada.GetColladaData().GetCurrentPolylistData();
+            // The vcount counts are parsed as floats, not ints, and stored that way.
+            polylistData.SetVertexCountPerPrimitive(ParseFloatArray(this.arrayText.toString()));
             in_vcount = false;
         }
         
         if(localName == "p"){
+            PolylistData polylistData = collada.GetColladaData().GetCurrentPolylistData();
+            polylistData.SetPIndexArray(ParseIntArray(this.arrayText.toString()));
             in_p = false;
         }
     }
 
     //Parse string to float array.
     private float[] ParseFloatArray(String string){
-        // Splits on single spaces only, so leading, doubled or newline whitespace gives empty or
-        // malformed tokens and Float.valueOf throws NumberFormatException.
-        String[] stringArray = string.split(" ");
+        // Splits on any run of whitespace after trimming the ends.
+        String[] stringArray = string.trim().split("\\s+");
         float[] returnfloatArray = new float[stringArray.length];
         
         for (int stringIndex = 0; stringIndex < stringArray.length; stringIndex++){
@@ -210,8 +217,8 @@ class ColladaParseHandler extends DefaultHandler {
     
   //Parse string to int array.
     private int[] ParseIntArray(String string){
-        // Same splitting limits as ParseFloatArray; each token must be a plain integer.
-        String[] stringArray = string.split(" ");
+        // Same splitting as ParseFloatArray; each token must be a plain integer.
+        String[] stringArray = string.trim().split("\\s+");
         int[] returnIntArray = new int[stringArray.length];
         
         for (int stringIndex = 0; stringIndex < stringArray.length; stringIndex++){
