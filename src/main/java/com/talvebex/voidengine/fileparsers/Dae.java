@@ -46,7 +46,7 @@ public class Dae {
 			xr.parse(new InputSource(is));
 			
 			//convert the vertex using yup, if the file is zup.
-			if (colladaData.GetUpAxis() == "Z_UP"){
+			if ("Z_UP".equals(colladaData.GetUpAxis())){
 				ToYUp();
 			}
 			
