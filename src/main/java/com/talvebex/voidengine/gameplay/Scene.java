@@ -171,12 +171,11 @@ public class Scene
 				buildScene.OnReset();
 			
 		} 
-		catch (IllegalAccessException e) 						{ e.printStackTrace(); } 
-		catch (InstantiationException e) 						{ e.printStackTrace(); }
-		catch (ClassNotFoundException e) 						{ e.printStackTrace(); }
+		catch (IllegalAccessException e) 						{ e.printStackTrace(); sceneBuilder = null; return; } 
+		catch (InstantiationException e) 						{ e.printStackTrace(); sceneBuilder = null; return; }
+		catch (ClassNotFoundException e) 						{ e.printStackTrace(); sceneBuilder = null; return; }
 
-		// Runs even after a reflection failure, so a failed builder load leaves sceneBuilder null
-		// or stale and can throw here.
+		// Reached only when the builder and build scene loaded.
 		sceneBuilder.SetScene(this);	
 		name = FilePath.GetFilename(scenePathname);
 		scenePath = scenePathname;
