@@ -34,10 +34,13 @@ class TransparentEntityComparator implements Comparator<Entity>
 
             // Classify the lhs entity against the near frustum plane
             int lhsLocation = nearPlane.ClassifyPosition(lhsWorldPosition);
+            int rhsLocation = nearPlane.ClassifyPosition(rhsWorldPosition);
+            boolean lhsCompared = (lhsLocation == 0) || (lhsLocation == 2);
+            boolean rhsCompared = (rhsLocation == 0) || (rhsLocation == 2);
 
-            // Only classifications 0 and 2 are compared by distance; any other sorts the lhs entity last
+            // Only classifications 0 and 2 are compared by distance; any other sorts the entity last
 
-            if((lhsLocation == 0) || (lhsLocation == 2))
+            if(lhsCompared && rhsCompared)
             {
                 // Compare distance from plane
                 float distToLHSComponent = nearPlane.GetDistanceFromPosition(lhsWorldPosition);
@@ -53,9 +56,9 @@ class TransparentEntityComparator implements Comparator<Entity>
                     result = 1;
                 }
             }
-            else
+            else if(lhsCompared != rhsCompared)
             {
-                result = 1;
+                result = lhsCompared ? -1 : 1;
             }
         }
 
