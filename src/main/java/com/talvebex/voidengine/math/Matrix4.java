@@ -354,28 +354,28 @@ public class Matrix4
         float yAngle = 0.0f;
         float zAngle = 0.0f;
 
-        // When _13 is exactly +1 or -1, Y is at plus or minus 90 degrees and X and Z rotate about
+        // When _31 is exactly +1 or -1, Y is at plus or minus 90 degrees and X and Z rotate about
         // the same axis. Z is then fixed at 0 and the whole angle goes to X. For a 90 degree Y
-        // rotation, _13 = 1, so Y = 90.
-        if (Get_13() < 1)
+        // rotation, _31 = 1, so Y = 90.
+        if (Get_31() < 1)
         {
-            if (Get_13() > -1)
+            if (Get_31() > -1)
             {
-                yAngle = (float)Math.asin(Get_13());
-                xAngle = (float)Math.atan2(-Get_23(), Get_33());
-                zAngle = (float)Math.atan2(-Get_12(), Get_11());
+                yAngle = (float)Math.asin(Get_31());
+                xAngle = (float)Math.atan2(-Get_32(), Get_33());
+                zAngle = (float)Math.atan2(-Get_21(), Get_11());
             }
             else // r02 = −1
             {
                 yAngle = -MathHelper.PI / 2;
-                xAngle = (float)-Math.atan2(Get_21(), Get_22());
+                xAngle = (float)-Math.atan2(Get_12(), Get_22());
                 zAngle = 0;
             }
         }
         else // r02 = +1
         {
             yAngle = MathHelper.PI / 2;
-            xAngle = (float)Math.atan2(Get_21(), Get_22());
+            xAngle = (float)Math.atan2(Get_12(), Get_22());
             zAngle = 0;
         }
 
