@@ -301,7 +301,7 @@ public class Quaternion {
 		r33 = q00 - q11 - q22 + q33;
 
 		float tmp = MathHelper.AbsoluteValue( r31 );
-		// Near gimbal lock, pitch is about +-90 degrees and yaw and roll cannot be separated. Yaw
+		// Near gimbal lock, yaw is about +-90 degrees and pitch and roll cannot be separated. Pitch
 		// is forced to 0 and all of the rotation is put in roll.
 		if ( tmp > 0.999999f ) {
 			q03 = this.x * this.y - this.w * this.z;
@@ -310,14 +310,14 @@ public class Quaternion {
 			r12 = 2 * q03;
 			r13 = 2 * q13;
 
-			pitch = MathHelper.RadiansToDegrees( -( MathHelper.PI ) / 2.0f * r31 / tmp );
-			yaw = MathHelper.RadiansToDegrees( 0.0f );
+			yaw = MathHelper.RadiansToDegrees( -( MathHelper.PI ) / 2.0f * r31 / tmp );
+			pitch = MathHelper.RadiansToDegrees( 0.0f );
 			roll = MathHelper.RadiansToDegrees( MathHelper.ArcTan2( -r12, -r31 * r13 ) );
 
 			eulerAngles.Set( pitch, yaw, roll );
 		} else {
-			pitch = MathHelper.RadiansToDegrees( MathHelper.ArcSin( -r31 ) );
-			yaw = MathHelper.RadiansToDegrees( MathHelper.ArcTan2( r32, r33 ) );
+			yaw = MathHelper.RadiansToDegrees( MathHelper.ArcSin( -r31 ) );
+			pitch = MathHelper.RadiansToDegrees( MathHelper.ArcTan2( r32, r33 ) );
 			roll = MathHelper.RadiansToDegrees( MathHelper.ArcTan2( r21, r11 ) );
 
 			eulerAngles.Set( pitch, yaw, roll );
@@ -366,19 +366,20 @@ public class Quaternion {
 		// This is copied first because its components are overwritten below while the old values
 		// are still needed. That also lets qLocal be this quaternion itself.
 		Quaternion.lhs.Set( this );
+		final Quaternion rhs = ( qLocal == this ) ? Quaternion.lhs : qLocal;
 
 		this.w =
-				( ( Quaternion.lhs.w * qLocal.w ) - ( Quaternion.lhs.x * qLocal.x ) -
-						( Quaternion.lhs.y * qLocal.y ) - ( Quaternion.lhs.z * qLocal.z ) );
+				( ( Quaternion.lhs.w * rhs.w ) - ( Quaternion.lhs.x * rhs.x ) -
+						( Quaternion.lhs.y * rhs.y ) - ( Quaternion.lhs.z * rhs.z ) );
 		this.x =
-				( ( Quaternion.lhs.w * qLocal.x ) + ( Quaternion.lhs.x * qLocal.w ) +
-						( Quaternion.lhs.y * qLocal.z ) - ( Quaternion.lhs.z * qLocal.y ) );
+				( ( Quaternion.lhs.w * rhs.x ) + ( Quaternion.lhs.x * rhs.w ) +
+						( Quaternion.lhs.y * rhs.z ) - ( Quaternion.lhs.z * rhs.y ) );
 		this.y =
-				( ( Quaternion.lhs.w * qLocal.y ) + ( Quaternion.lhs.y * qLocal.w ) +
-						( Quaternion.lhs.z * qLocal.x ) - ( Quaternion.lhs.x * qLocal.z ) );
+				( ( Quaternion.lhs.w * rhs.y ) + ( Quaternion.lhs.y * rhs.w ) +
+						( Quaternion.lhs.z * rhs.x ) - ( Quaternion.lhs.x * rhs.z ) );
 		this.z =
-				( ( Quaternion.lhs.w * qLocal.z ) + ( Quaternion.lhs.z * qLocal.w ) +
-						( Quaternion.lhs.x * qLocal.y ) - ( Quaternion.lhs.y * qLocal.x ) );
+				( ( Quaternion.lhs.w * rhs.z ) + ( Quaternion.lhs.z * rhs.w ) +
+						( Quaternion.lhs.x * rhs.y ) - ( Quaternion.lhs.y * rhs.x ) );
 
 		// Each multiply adds rounding error. ToMatrix uses this count to decide when to
 		// re-normalize.
