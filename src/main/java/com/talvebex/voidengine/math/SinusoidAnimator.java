@@ -78,9 +78,8 @@ public class SinusoidAnimator
 			// Time advances by the global frame time, so this must be called once per frame while
 			// playing.
 			t += VoidEngineCore.GetVoidCore().GetGlobalTimer().GetElapsedTimeInSeconds();
-			// Once mode stops only when accumulated time lands within 0.01 of 1.0 on some frame. A
-			// frame step that jumps past that window leaves the animator playing.
-			if(MathHelper.Tolerance(t, 1.0f, 0.01f))
+			// Once mode stops when accumulated time comes within 0.01 of 1.0 or passes it.
+			if(t >= 1.0f || MathHelper.Tolerance(t, 1.0f, 0.01f))
 			{
 				if(playMode == PLAYMODE_ONCE)
 				{
