@@ -141,9 +141,16 @@ public class VertexArray {
 		if ( vertexArray.GetNormals() != null ){
 			normals	= vertexArray.GetNormals().clone();
 		}
-		// clone on a two-level array copies only the outer array, so the tex coord float arrays
-		// stay shared with the source; writes through either instance show up in both.
-		texCoordsArray	= vertexArray.texCoordsArray.clone();
+		// The outer array and each tex coord float array are cloned, so the copy shares none of
+		// them with the source.
+		if ( vertexArray.texCoordsArray != null ){
+			texCoordsArray	= vertexArray.texCoordsArray.clone();
+			for ( int i=0; i<texCoordsArray.length; i++ ){
+				if ( texCoordsArray[i] != null ){
+					texCoordsArray[i] = texCoordsArray[i].clone();
+				}
+			}
+		}
 		texCoordsCount = vertexArray.texCoordsCount;
 		if ( vertexArray.GetColors() != null ){
 			colors		= vertexArray.GetColors().clone();
