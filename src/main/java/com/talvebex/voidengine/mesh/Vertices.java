@@ -113,8 +113,8 @@ public class Vertices {
 			// Writes to the joint index buffer directly rather than through PutFloats; the limit
 			// is raised first so put stays in bounds, and position is reset to 0 afterwards for
 			// GL.
-			jointIndicesBuffer.position( vertexCount * 2 );
 			jointIndicesBuffer.limit( (vertexCount * 2 + vertices.GetJointIndices().length) );
+			jointIndicesBuffer.position( vertexCount * 2 );
 			jointIndicesBuffer.put( vertices.GetJointIndices() );
 			jointIndicesBuffer.position( 0 );
 		}
@@ -254,13 +254,13 @@ public class Vertices {
 			
 			if ( jointIndicesBuffer.limit() > 0 ){
 				jointindicesHandle = shaderProgram.GetAttributeLocation( "a_jointIndices" );
-				GLES20.glVertexAttribPointer( jointindicesHandle, 4, GLES20.GL_UNSIGNED_SHORT, false, 0, jointIndicesBuffer );
+				GLES20.glVertexAttribPointer( jointindicesHandle, BONE_INDEX_COUNT, GLES20.GL_UNSIGNED_SHORT, false, 0, jointIndicesBuffer );
 				GLES20.glEnableVertexAttribArray( jointindicesHandle );
 			}
 
 			if ( weightsBuffer.limit() > 0 ){
 				weightsHandle = shaderProgram.GetAttributeLocation( "a_skinWeights" );
-				GLES20.glVertexAttribPointer( weightsHandle, 3, GLES20.GL_FLOAT, false, 0, weightsBuffer );
+				GLES20.glVertexAttribPointer( weightsHandle, BONE_INDEX_COUNT, GLES20.GL_FLOAT, false, 0, weightsBuffer );
 				GLES20.glEnableVertexAttribArray( weightsHandle );
 			}
 
