@@ -62,7 +62,7 @@ public class BitmapFont extends RRMResource {
 				quadPositions[13] = -quadHeightM;
 				quadPositions[14] = 0.0f;
 				quadPositions[15] = quadWidthM;
-				quadPositions[16] = -quadHeightM;
+				quadPositions[16] = 0.0f;
 				quadPositions[17] = 0.0f;
 			//Normals are only needed when lighting is enabled.
 			if(VoidEngineCore.GetVoidCore().GetRenderModule().LightingEnabled()) {
