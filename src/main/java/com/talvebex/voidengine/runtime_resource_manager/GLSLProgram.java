@@ -77,7 +77,7 @@ public class GLSLProgram extends RRMResource
 	}
 	
 	/**
-	 * After this call locationCache is null, so any later Link or GetUniformLocation throws a
+	 * After this call locationCache is null, so any later GetUniformLocation throws a
 	 * NullPointerException until the program is rebuilt.
 	 */
 	public void DeleteProgram()
@@ -113,7 +113,8 @@ public class GLSLProgram extends RRMResource
 		// clear out the uniform location cache, forcing the location of each uniform to be found via glUniformLocation
 		// this is necessary because the link call may move uniform locations around in this program from the previous
 		// link.
-		locationCache.clear();
+		if (locationCache == null) locationCache = new HashMap<String, Integer>();
+		else locationCache.clear();
 		GLES20.glLinkProgram(programHandle);
 	}
 	
@@ -506,8 +507,8 @@ public class GLSLProgram extends RRMResource
 	}
 
     /**
-     * This creates a fresh program handle and new shaders from the stored data; the old
-     * locationCache is cleared by Link only if it is not null.
+     * This creates a fresh program handle and new shaders from the stored data; Link clears the
+     * old locationCache, or makes a new one after DeleteProgram.
      */
     public void Restore()
     {
