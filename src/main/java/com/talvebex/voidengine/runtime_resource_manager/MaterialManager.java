@@ -369,7 +369,7 @@ public class MaterialManager {
                             textureAnimators[mapIndex] = new TextureAnimator();
 
 
-                            if (argIndexOffset + 1 < materialMacro.GetArgsCount()) {
+                            if (texturesOffset + argIndexOffset + 1 < materialMacro.GetArgsCount()) {
                                 // The keyword is optional and applies only to the texture just
                                 // read. Without it, the next argument is taken as the next texture
                                 // path.
