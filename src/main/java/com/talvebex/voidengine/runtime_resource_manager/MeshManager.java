@@ -55,7 +55,7 @@ public class MeshManager
 				String meshExtension = FilePath.GetExtension(meshPathname);
 
 				// Mesh found not already loaded. Load it based on the filetype
-				if(meshExtension == "DAE" || meshExtension == "dae")
+				if("DAE".equals(meshExtension) || "dae".equals(meshExtension))
 				{
 					VoidEngineCore.GetVoidCore().GetLogSystem().Log(LogSystem.Channel.Info, String.format("Loading mesh '%s' from dae", meshPathname));
 
@@ -63,7 +63,7 @@ public class MeshManager
 					Dae collada = new Dae();
 					collada.Parse(meshPathname);
 				}
-				else if(meshExtension == "VMH" || meshExtension == "vmh")
+				else if("VMH".equals(meshExtension) || "vmh".equals(meshExtension))
 				{
 					VoidEngineCore.GetVoidCore().GetLogSystem().Log(LogSystem.Channel.Info, "Mesh Manager", String.format("Loading mesh '%s' from vmh", meshPathname));
 
