@@ -68,9 +68,8 @@ public class ShaderManager {
         for (int i = 0; i < numShaderPrograms; i++) {
             shaderProgram = shaderProgramRegistry.GetFromList(i);
 
-            // After a context loss the counts are reset before each program is rebuilt from the
-            // GLSLData it cached at creation.
-            shaderProgram.ResetRefCount();
+            // After a context loss each program is rebuilt from the GLSLData it cached at
+            // creation; its reference count is kept, as the objects holding it still do.
 
             VoidEngineCore.GetVoidCore().GetLogSystem().Log(LogSystem.Channel.Info, "Restoring GLSLProgram '" + shaderProgram.GetResourceName() + "'");
 
