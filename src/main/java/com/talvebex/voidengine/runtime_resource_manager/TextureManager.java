@@ -96,16 +96,15 @@ public class TextureManager {
                 VoidEngineCore.GetVoidCore().GetLogSystem().Log(LogSystem.Channel.Info, TextureManager.class.getSimpleName(), String.format("Texture '%s' instanced. RefCount: %s", filename, newTexture.GetRefCount()));
         } else {
             // The buffer gets the same length as the input array; its put calls advance its
-            // position, and it is stored afterwards as the texture's creation data for later
-            // restores.
+            // position, so it is rewound for the upload, and it is stored afterwards as the
+            // texture's creation data for later restores.
             ByteBuffer pix = ByteBuffer.allocate(bits.length);
-            // lineLen is texWidth * 0, which is always 0, so each put in the loop copies zero
-            // bytes whatever the size.
-            int lineLen = texWidth * 0;
-            // The loop counts down from the last row and stops before row 0, so it runs texHeight
-            // - 1 times, e.g. 3 times for a height of 4.
-            for (int lines = texHeight - 1; lines > 0; lines--)
+            // lineLen is the byte length of one row of RGBA pixels.
+            int lineLen = texWidth * COLORDEPTH;
+            // The loop counts down from the last row to row 0, so it runs texHeight times.
+            for (int lines = texHeight - 1; lines >= 0; lines--)
                 pix.put(bits, lines * lineLen, lineLen);
+            pix.rewind();
 
             res = LoadTextureFromColorSpec(filename, texWidth, texHeight, pix);
             newTexture = new Texture(filename, filename, new TextureCreationType(pix), res.GetHandle(), res.GetWidth(), res.GetHeight());
