@@ -233,16 +233,22 @@ public class Sprite extends RenderComponent {
      * Both branches apply the same swap and differ only in the flag they record.
      */
     public void Mirror(boolean enable) {
+        if (enable == mirrored) {
+            return;
+        }
         int numActions = celASM.States.Size();
         for (int i = 0; i < numActions; i++) {
             CelASMState celASMState = (CelASMState) celASM.States.GetFromList(i);
             int numCels = celASMState.GetCels().length;
             for (int j = 0; j < numCels; j++) {
                 VertexArray vertices = celASMState.GetCels()[j].Mesh.GetVerticesFromSubset(0);
-                // Both texture coordinate sets are touched, so each cel must hold two sets, or
-                // GetTexCoords is indexed past one.
+                // Up to two texture coordinate sets are touched. A set that was never created is
+                // skipped.
                 for (int k = 0; k < 2; k++) {
                     float[] texCoords = vertices.GetTexCoords(k);
+                    if (texCoords == null) {
+                        continue;
+                    }
                     float v0Tex = texCoords[0];
                     float v3Tex = texCoords[8];
                     float v1Tex = texCoords[4];
