@@ -154,9 +154,8 @@ public class TextSprite extends RenderComponent {
         this.justification = justification;
     }
     public Rect MeasureString(Rect rect) {
-        // Same as MeasureStringInMeters except the row height is scaled by 100 into centimeters;
-        // the trespass terms are still added in meters.
-        float width = GetLongestLineWidth(text), height = (bitmapFont.RowAdvance * 100.0f * GetLineCount(text)) + BottomTresspassLength() + TopTresspassLength();
+        // Same as MeasureStringInMeters except width and height are scaled by 100 into centimeters.
+        float width = GetLongestLineWidth(text) * 100.0f, height = ((bitmapFont.RowAdvance * GetLineCount(text)) + BottomTresspassLength() + TopTresspassLength()) * 100.0f;
         return rect.Set(-width*0.5f, height*0.5f, width*0.5f, -height*0.5f);
     }
     public Rect MeasureStringInMeters(Rect rect) {
