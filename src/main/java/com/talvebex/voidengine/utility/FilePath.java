@@ -5,6 +5,7 @@ public class FilePath {
     	// Takes the text between the last '/' and the last '.'; "a/b/tex.png" gives "tex".
     	int leftIndex = pathname.lastIndexOf("/") + 1;
         int rightIndex = pathname.lastIndexOf(".");
+        if (rightIndex < leftIndex) rightIndex = pathname.length();
         String filename = pathname.substring(leftIndex, rightIndex);
         return filename;
     }
