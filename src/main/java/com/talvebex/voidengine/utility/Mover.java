@@ -84,10 +84,11 @@ public class Mover {
 	 * 
 	 */
 	public void StopTransformation() {
-		// Stopping only sets the complete flag; transforming stays true, so StepTransform keeps
-		// running afterwards.
+		// Stopping sets the complete flag and clears transforming, so StepTransform no longer
+		// moves the transform afterwards.
 		if (transforming) {
 			transformComplete = true;
+			transforming = false;
 		}
 	}
 
