@@ -143,15 +143,15 @@ public class SQT {
 	 * @param local
 	 */
 	public void Add(SQT local) {
-		// Scale and translation add component-wise while rotation composes by quaternion
-		// multiplication.
-		Scale.Add(local.Scale);
+		// Scale multiplies and translation adds component-wise while rotation composes by
+		// quaternion multiplication.
+		Vector3.Multiply(Scale, Scale, local.Scale);
 		Translate.Add(local.Translate);
 		Rotate.Multiply(local.Rotate);
 	}
 	
 	public static SQT Add(SQT result, SQT transform1, SQT transform2) {
-		// This static form multiplies the scales, unlike the instance Add which sums them.
+		// This static form multiplies the scales, like the instance Add.
 		Vector3.Multiply(result.Scale, transform1.Scale, transform2.Scale);
 		Vector3.Add(result.Translate, transform1.Translate, transform2.Translate);
 		Quaternion.Multiply(result.Rotate, transform1.Rotate, transform2.Rotate);
