@@ -46,6 +46,7 @@ public class EndGameState extends State
 	private UserInterfaceSystem endGameUI;
 	private UUID hEndGameCinematic;
 	private boolean toMainMenu = false;
+	private boolean finalScoreBonusAdded = false;
 	
 	@Override
 	public void OnInit() 
@@ -192,10 +193,14 @@ public class EndGameState extends State
                 scoreValueGroup.GetTextElement(2).SetText(remainingTeleportersScore + "pts");
                 scoreValueGroup.GetTextElement(3).SetText(lifeHackTimeTotalScore + "pts");
 
-                // This adds to the running score every time the menu is shown. Showing it twice in
-                // one session adds the bonus twice, and the hall-of-fame check reads the result.
-                scoreSystem.AddScore(sectorsClearedScore + modulesObtainedScore +
-                                     remainingTeleportersScore + lifeHackTimeTotalScore);
+                // This adds the bonus to the running score once per visit to this state, and the
+                // hall-of-fame check reads the result.
+                if(!finalScoreBonusAdded)
+                {
+                    scoreSystem.AddScore(sectorsClearedScore + modulesObtainedScore +
+                                         remainingTeleportersScore + lifeHackTimeTotalScore);
+                    finalScoreBonusAdded = true;
+                }
 
                 UIElementGroup generalGroup = sectorStatsMenu.GetElementGroup("GeneralGroup");
                 // This must run after AddScore so the displayed total includes the bonuses just
@@ -645,6 +650,7 @@ public class EndGameState extends State
 		// Cleared on entry as well as exit, so a return visit does not jump straight back to the
 		// main menu.
 		toMainMenu = false;
+		finalScoreBonusAdded = false;
 		VoidEngineCore.GetVoidCore().GetAudioModule().PlayMusic("Audio/Music/Extraction.ogg", false);
 		
 		CameraSystem cameraSystem = VoidEngineCore.GetVoidCore().GetCameraSystem();
