@@ -227,9 +227,9 @@ public class ChampionDBSystem extends CraftGameplaySystem
                 //Get error code
                 errorCode = json_data.getInt("error");
 
-                if(errorCode == ERROR_USERNAME_NOTFOUND || errorCode == ERROR_PASSWORD_INCORRECT)
+                if(errorCode != NOERROR)
                 {
-                    //The player either does not exist, or has entered the incorrect password for their username
+                    //The service rejected the login
                     VoidEngineCore.GetVoidCore().GetLogSystem().Log(LogSystem.Channel.Error, "ChampionDBSystem", "Login failed: Error Code ." + errorCode);
                 }
                 else
