@@ -40,8 +40,8 @@ public class Teleporter extends Item
         //Alter our base point affectors
         strMoreItemPoints = "150 Points";
         strMoreLifeHackedItemPoints = "200 Points";
-        strItemPoints = "150 Points";
-        strLifeHackedItemPoints = "200 Points";
+        strItemPoints = "20 Points";
+        strLifeHackedItemPoints = "30 Points";
 
         //Handle collision with Benet
         String[] connectableEntityNames = new String[1];
