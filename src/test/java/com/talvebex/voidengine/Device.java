@@ -3,12 +3,10 @@
  * device that Robolectric leaves out, and no more: the GL thread's calls into the renderer
  * (onSurfaceCreated, onSurfaceChanged, then onDrawFrame once a frame), touches and keys
  * dispatched to the RenderModule view, mounted external storage, and media players that play
- * any asset and emulate instead of throwing. A device leaves a player fresh from its
- * constructor in its idle state when start() is called on it (AudioModule's Resume does so);
- * Robolectric's emulation puts it in its error state, so the launch sets it back. The device
- * stands in Seattle: its GPS provider is on, a requested location is delivered on the next frame,
- * and the geocoder knows the address; it is online unless set offline. The start
- * (DeviceConsole) and the tests drive the program through it.
+ * any asset and emulate instead of throwing. The device stands in Seattle: its GPS provider is
+ * on, a requested location is delivered on the next frame, and the geocoder knows the address;
+ * it is online unless set offline. The start (DeviceConsole) and the tests drive the program
+ * through it.
  */
 package com.talvebex.voidengine;
 
@@ -41,9 +39,7 @@ import com.talvebex.voidengine.math.Vector3;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import org.robolectric.Robolectric;
@@ -63,11 +59,8 @@ public class Device {
 		if (storage != null)
 			ShadowEnvironment.setExternalStorageDirectory(storage);
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		List<ShadowMediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-			players.add(shadow);
-		});
+		ShadowMediaPlayer.setCreateListener((player, shadow) ->
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 
 		// The engine is a singleton: each launch starts it anew, as a new process would.
 		try {
@@ -79,9 +72,6 @@ public class Device {
 		}
 
 		Controller = Robolectric.buildActivity(VoidEngineActivity.class).setup();
-		for (ShadowMediaPlayer player : players)
-			if (player.getState() == ShadowMediaPlayer.State.ERROR)
-				player.setState(ShadowMediaPlayer.State.IDLE);
 		Activity = Controller.get();
 		View = VoidEngineCore.GetVoidCore().GetRenderModule();
 		View.onSurfaceCreated(null, null);
