@@ -187,6 +187,24 @@ public class GameStateTest {
 	}
 
 	@Test
+	public void ATeleporterTakenBelowThreeShowsThePointsItGives() {
+		for (int attempt = 0; attempt < 25; attempt++) {
+			Device device = Play.NewGame(storage.getRoot().toPath(), "Dash");
+			Entity teleporter = Play.Named("Item", "Teleporter");
+			if (teleporter == null)
+				continue;
+			((InventorySystem) Play.System("InventorySystem")).TakeTeleporter();
+			if (!Play.WalkTo(device, teleporter) || !teleporter.IsDeconstructing())
+				continue;
+			assertTrue(Teleporter.TOTAL_ITEMSCORE < 150);
+			assertEquals(Teleporter.TOTAL_ITEMSCORE + " Points",
+					((TextElement) Hud().GetElementFromUITag("ScoreCommentaryText")).GetText().ToJString());
+			return;
+		}
+		throw new AssertionError("no sector had a way to a teleporter");
+	}
+
+	@Test
 	public void ALifeHackInvertsSteeringForItsTime() {
 		// The life hack's platform crumbles fast: steered inverted, Benet walks back to the start
 		// platform, which stays, and keeps to it until the hack runs out.

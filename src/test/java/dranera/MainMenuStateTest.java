@@ -65,7 +65,7 @@ public class MainMenuStateTest {
 	}
 
 	@Test
-	public void EveryGlyphOfBothFontsHasACellOfItsOwnInTheAtlas() {
+	public void EveryGlyphOfBothFontsHasACellOfItsOwnAndAWholeQuad() {
 		Device.Launch(storage.getRoot().toPath()).Frames(2);
 		FontManager fonts = Device.Field(Device.Core().GetRuntimeResourceManager(), "fontManager");
 		for (String name : new String[] { "Fonts/Optimus.lua", "Fonts/Abstract.lua" }) {
@@ -75,6 +75,9 @@ public class MainMenuStateTest {
 				TextureRegion cell = font.GetGlyph(c).TextureRegion;
 				assertTrue(name + " " + c, cell.GetU2Coord() <= 1.0f && cell.GetV2Coord() <= 1.0f);
 				assertTrue(name + " " + c, cells.add(cell.GetU1Coord() + " " + cell.GetV1Coord()));
+				// The quad's second triangle (vertices 3 to 5) covers half of it, as the first does.
+				float[] p = font.GetGlyph(c).GetQuadMesh().GetVerticesFromSubset(0).GetPositions();
+				assertTrue(name + " " + c, (p[12] - p[9]) * (p[16] - p[10]) - (p[15] - p[9]) * (p[13] - p[10]) != 0.0f);
 			}
 			assertTrue(font.GetGlyphWidthInCM('M') > font.GetGlyphWidthInCM('i'));
 		}
