@@ -136,7 +136,7 @@ public class MaterialManager {
                         return null;
                     } else {
                         LuaScriptModule lua;
-                        LuaValue Altcommitedmaterials;
+                        LuaValue commitedMaterials;
                         LuaValue luaMaterial;
                         int numCommitedMaterials;
 
@@ -144,23 +144,23 @@ public class MaterialManager {
                         lua = VoidEngineCore.GetVoidCore().GetLuaScriptModule();
 
                         //Load script
-                        Altcommitedmaterials = lua.RunCacheScript(materialMacro.GetMacroArg(1));
+                        commitedMaterials = lua.RunCacheScript(materialMacro.GetMacroArg(1));
 
                         //Get Commited objects table from global VoidMaterial table
-                        Altcommitedmaterials = Altcommitedmaterials.get("VoidMaterial").get("CommitedObjects");
+                        commitedMaterials = commitedMaterials.get("VoidMaterial").get("CommitedObjects");
 
                         luaMaterial = null;
                         String materialName;
 
                         //Traverse through list and find material
-                        numCommitedMaterials = Altcommitedmaterials.getn().toint();
+                        numCommitedMaterials = commitedMaterials.getn().toint();
                         for (int i = 0; i < numCommitedMaterials; i++) {
-                            materialName = Altcommitedmaterials.get(i + 1).get("Name").tojstring();
+                            materialName = commitedMaterials.get(i + 1).get("Name").tojstring();
                             // Names are matched case-insensitively and the first match wins, so a
                             // later entry with the same name is never used.
                             if (materialName.equalsIgnoreCase(materialMacro.GetMacroArg(0))) {
                                 //Found material
-                                luaMaterial = Altcommitedmaterials.get(i + 1);
+                                luaMaterial = commitedMaterials.get(i + 1);
                                 break;
                             }
                         }
