@@ -11,19 +11,12 @@ class BinaryBlendTree
 {
     private Object rootNode;
     private Skeleton skeletonParent;
-    /**
-     * Result buffer created with the tree; each node evaluation writes into its own SQT, so
-     * nested nodes never share an output buffer with their parent.
-     */
-    private SQT blendResultSQT;
 
     public BinaryBlendTree(Object expressionTreeRoot , Skeleton skeletonParent)
     {
         this.rootNode = expressionTreeRoot;
 
         this.skeletonParent = skeletonParent;
-
-        blendResultSQT = new SQT();
     }
 
     public SQT UpdateLocalJointBlendedPose(Joint joint)
