@@ -66,7 +66,8 @@ public class DataPathwayCommunicationSystem
                     OutputDataPathwayPort existingNodeOutputPort = existingNode.GetOutputPorts().get(k);
 
                     //check if datasignals match
-                    if (existingNodeOutputPort.SignalData != registeringEntityInputPort.SignalData)
+                    boolean matchingSignalData = existingNodeOutputPort.SignalData == registeringEntityInputPort.SignalData;
+                    if (!matchingSignalData)
                         logSystem.Log(LogSystem.Channel.Warning, "DataPathwayCommunicationSystem", "The data signal type of  input port '" + registeringEntityInputPort.PortName + "' does not match the data signal of output port '" + existingNodeOutputPort.PortName + "'. Connection dropped...");
 
                     //check if the output port name matches
@@ -96,7 +97,7 @@ public class DataPathwayCommunicationSystem
                     }
 
                     //if everything matches, connect
-                    if (connectableEntity && matchingOutputPortName && existingNodeOutputPort.SignalData == registeringEntityInputPort.SignalData)
+                    if (connectableEntity && matchingOutputPortName && matchingSignalData)
                     {
                         existingNodeOutputPort.ConnectedToInputPorts.add(registeringEntityInputPort);
                     }
@@ -132,7 +133,8 @@ public class DataPathwayCommunicationSystem
                     InputDataPathwayPort existingNodeInputPort = existingNode.GetInputPorts().get(k);
 
                     //check if datasignals match
-                    if (registeringEntityOutputPort.SignalData != existingNodeInputPort.SignalData)
+                    boolean matchingSignalData = registeringEntityOutputPort.SignalData == existingNodeInputPort.SignalData;
+                    if (!matchingSignalData)
                         logSystem.Log(LogSystem.Channel.Warning, "DataPathwayCommunicationSystem", "The data signal type of output port '" + registeringEntityOutputPort.PortName + "' does not match the data signal of input port '" + existingNodeInputPort.PortName + "'. Connection dropped...");
 
                     //check if the output port name matches
@@ -163,7 +165,7 @@ public class DataPathwayCommunicationSystem
 
 
                     //if everything matches, connect
-                    if (connectableEntity && matchingOutputPortName && registeringEntityOutputPort.SignalData == existingNodeInputPort.SignalData)
+                    if (connectableEntity && matchingOutputPortName && matchingSignalData)
                     {
                         //add it to the input ports list to notify
                         registeringEntityOutputPort.ConnectedToInputPorts.add(existingNodeInputPort);
