@@ -171,9 +171,7 @@ public class Scene
 				buildScene.OnReset();
 			
 		} 
-		catch (IllegalAccessException e) 						{ e.printStackTrace(); sceneBuilder = null; return; } 
-		catch (InstantiationException e) 						{ e.printStackTrace(); sceneBuilder = null; return; }
-		catch (ClassNotFoundException e) 						{ e.printStackTrace(); sceneBuilder = null; return; }
+		catch (IllegalAccessException | InstantiationException | ClassNotFoundException e) { e.printStackTrace(); sceneBuilder = null; return; }
 
 		// Reached only when the builder and build scene loaded.
 		sceneBuilder.SetScene(this);	
