@@ -85,7 +85,7 @@ public class ChampionDBSystem extends CraftGameplaySystem
 
     //This class will connect to a DBService on the website.
     Geocoder geocoder;
-    private String serviceURL = "http://scores.example/gamesanctum/escape-cyrocon/dbservice-escape-cyrocon.php";
+    private String serviceURL = "https://scores.example/gamesanctum/escape-cyrocon/dbservice-escape-cyrocon.php";
 
     private String countryFix;
     private String stateFix;
