@@ -25,9 +25,9 @@ public class AnimationDefinitionParser
 		
 		try
 		{
-			// Scripts are resolved under assets/Scripts/, and the returned value is indexed as the
-			// script's globals.
-			LuaValue _G = lua.RunScript("assets/Scripts/" + pathname); //Parse the file into Lua Table
+			// Scripts are resolved under assets/Scripts/ (RunScript adds "assets/"), and the
+			// returned value is indexed as the script's globals.
+			LuaValue _G = lua.RunScript("Scripts/" + pathname); //Parse the file into Lua Table
 			
 			//Get and parse skeleton hierarchy
 			
@@ -133,9 +133,7 @@ public class AnimationDefinitionParser
 				// A nil root node leaves the state without a blend tree.
 				if(!actionTable.get("BinaryBlendTreeRootNode").isnil())
 				{
-					// The parsed nodes are built into locals and never assigned back, because Java
-					// passes references by value. RootOperatorNode is not changed by this call.
-					ParseBinaryTreeNodeHierarchy(actionTable.get("BinaryBlendTreeRootNode"), animationData.ASM.States[actionIndex].Action.BinaryBlendTree.RootOperatorNode);
+					animationData.ASM.States[actionIndex].Action.BinaryBlendTree.RootOperatorNode = ParseBinaryTreeNodeHierarchy(actionTable.get("BinaryBlendTreeRootNode"));
 				}
 				else
 				{
@@ -201,7 +199,7 @@ public class AnimationDefinitionParser
 		spriteJointData.LocalPose = new SQT(localScaleVec, localRotationAngle, localRotationAxis, localTranslationVec);
 		
 		// A missing ChildJoints table yields a count of zero, ending the recursion at leaf joints.
-		int childCount = currentTable.get("ChildJoints").length();
+		int childCount = currentTable.get("ChildJoints").isnil() ? 0 : currentTable.get("ChildJoints").length();
 		
 		spriteJointData.ChildJoints = new JointData[childCount];
 		
@@ -214,28 +212,31 @@ public class AnimationDefinitionParser
 		}	
 	}
 	
-	/** Recursively build the blend tree, hit the leaf nodes and exit */
-	private void ParseBinaryTreeNodeHierarchy(LuaValue currentNodeTable, Object currentNode)
+	/** Recursively build the blend tree, hit the leaf nodes and exit; returns the built node */
+	private Object ParseBinaryTreeNodeHierarchy(LuaValue currentNodeTable)
 	{
 		String nodeType = currentNodeTable.get("NodeType").tojstring();
 		
 		if("Additive".equals(nodeType))
 		{
 			AdditiveNode currentAdditiveNode = new AdditiveNode();
-			ParseBinaryTreeNodeHierarchy(currentNodeTable.get("InputA"), currentAdditiveNode.InputA);
-			ParseBinaryTreeNodeHierarchy(currentNodeTable.get("InputB"), currentAdditiveNode.InputB);
+			currentAdditiveNode.InputA = ParseBinaryTreeNodeHierarchy(currentNodeTable.get("InputA"));
+			currentAdditiveNode.InputB = ParseBinaryTreeNodeHierarchy(currentNodeTable.get("InputB"));
+			return currentAdditiveNode;
 		}
 		else if("Lerp".equals(nodeType))
 		{
 			LerpNode currentLerpNode = new LerpNode();
 			currentLerpNode.LerpNormal = currentNodeTable.get("LerpNormal").tofloat();
-			ParseBinaryTreeNodeHierarchy(currentNodeTable.get("InputA"), currentLerpNode.InputA);
-			ParseBinaryTreeNodeHierarchy(currentNodeTable.get("InputB"), currentLerpNode.InputB);
+			currentLerpNode.InputA = ParseBinaryTreeNodeHierarchy(currentNodeTable.get("InputA"));
+			currentLerpNode.InputB = ParseBinaryTreeNodeHierarchy(currentNodeTable.get("InputB"));
+			return currentLerpNode;
 		}
 		else
 		{
 			LeafNode currentLeafNode = new LeafNode();
 			currentLeafNode.AnimationClipName = currentNodeTable.get("AnimationClipName").tojstring();
+			return currentLeafNode;
 		}
 	}
 

@@ -183,11 +183,18 @@ public class AnimationSystem
 
     /**
      * The current action is set before the crossfade reads the state machine's current state, so
-     * the source state comes from the machine rather than from this field.
+     * the source state comes from the machine rather than from this field. An action that the
+     * state machine does not hold starts no crossfade and leaves the current action.
      */
     public void Crossfade(float duration , String toActionName , UUID skeletonID)
     {
         Skeleton skeleton = skeletons.GetFromMap(skeletonID);
+
+        if(skeleton.GetASM().GetStateByName(toActionName) == null)
+        {
+            VoidEngineCore.GetVoidCore().GetLogSystem().Log(LogSystem.Channel.Warning, "AnimationSystem", "Attempted to crossfade to action '" + toActionName + "' but it does not exist.");
+            return;
+        }
 
         skeleton.SetCurrentAction(toActionName);
 

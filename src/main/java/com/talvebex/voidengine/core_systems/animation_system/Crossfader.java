@@ -27,7 +27,7 @@ class Crossfader
 
     /**
      * The source is whatever state the machine holds at call time; the destination comes from the
-     * name, and an unknown name is not checked here.
+     * name, and an unknown name is not checked here: AnimationSystem.Crossfade refuses it.
      */
     public void InitializeCrossfade(float duration,String toActionName)
     {
