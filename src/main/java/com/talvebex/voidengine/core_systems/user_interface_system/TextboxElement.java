@@ -189,10 +189,24 @@ public class TextboxElement extends UIElementEntity implements HIDKeyPressed.HID
         // A character is accepted only if the caret plus its width stays inside the region. When a
         // character does not fit, the row breaks. In single-line mode, text after the first
         // overflow is dropped; in multiline mode, appending stops when no row is left. The
-        // character that caused the break is appended without adding its width to the caret.
+        // character that caused the break starts the new row.
         for(int i = 0; i < text.length(); i++)
         {
             char currentChar = text.charAt(i);
+
+            // A line break has no glyph: it ends the row where it stands, carrying no word over.
+            if(currentChar == '\n')
+            {
+                wordBreak = false;
+                boolean enoughRoomForNewLine = multiline && Newline();
+                wordBreak = true;
+
+                if(!enoughRoomForNewLine)
+                {
+                    break;
+                }
+                continue;
+            }
 
             float glyphWidth;
             // Spaces have no glyph, so the font's SpaceAdvance is used instead.
@@ -216,12 +230,13 @@ public class TextboxElement extends UIElementEntity implements HIDKeyPressed.HID
             }
             else
             {
-                boolean enoughRoomForNewLine = Newline();
+                boolean enoughRoomForNewLine = multiline && Newline();
 
-                if(!enoughRoomForNewLine || !multiline)
+                if(!enoughRoomForNewLine)
                 {
                     break;
                 } else {
+                    carrot.X += glyphWidth;
                     sb.append(currentChar);
                 }
             }
@@ -254,16 +269,16 @@ public class TextboxElement extends UIElementEntity implements HIDKeyPressed.HID
 
         if(sb.charAt(sb.length() - 1) == '\n')
         {
-            char leadingCharacter = sb.charAt(sb.length() - 1);
-            float leadingCharacterWidth = textElement.GetTextSprite()
-                    .GetBitmapFont().GetGlyphWidthInMeters(leadingCharacter)
-                    * textElement.UITransform.Scale.X;
-            // After a line break is removed, the caret is placed near the right edge of the
-            // previous row, using the width of the removed character, not the real row length.
-            carrot.X = textRegionBounds.Right - leadingCharacterWidth;
-
             // delete newline character
             sb.delete(sb.length() - 1, sb.length());
+
+            // After a line break is removed, the caret goes back to the end of the previous row.
+            carrot.X = 0.0f;
+            for(int i = sb.lastIndexOf("\n") + 1; i < sb.length(); i++)
+            {
+                carrot.X += textElement.GetTextSprite().GetBitmapFont().GetGlyphWidthInMeters(sb.charAt(i))
+                        * textElement.UITransform.Scale.X;
+            }
 
             // update carrot height position
             float rowHeight = textElement.GetTextSprite().GetBitmapFont().RowAdvance
@@ -304,18 +319,26 @@ public class TextboxElement extends UIElementEntity implements HIDKeyPressed.HID
             carrot.Y += rowHeight;
 
             // With wordBreak on, the newline goes before the current word, and that word's width
-            // becomes the new caret X. This width is not multiplied by the text scale.
-            int wordBreakIndex = sb.length() - 1;
+            // becomes the new caret X. A row that ends in a space breaks after it, and a word
+            // that fills its whole row breaks where it overflows.
+            int wordBreakIndex = sb.length();
 
             if(wordBreak)
             {
                 // move back to the start of the current word
                 char previousChar;
-                while(wordBreakIndex > 0 && (previousChar = sb.charAt(wordBreakIndex - 1)) != ' ')
+                while(wordBreakIndex > 0 && (previousChar = sb.charAt(wordBreakIndex - 1)) != ' '
+                        && previousChar != '\n')
                 {
                     carrot.X += textElement.GetTextSprite().GetBitmapFont()
-                            .GetGlyphWidthInMeters(previousChar);
+                            .GetGlyphWidthInMeters(previousChar) * textElement.UITransform.Scale.X;
                     wordBreakIndex--;
+                }
+
+                if(wordBreakIndex == 0 || sb.charAt(wordBreakIndex - 1) == '\n')
+                {
+                    wordBreakIndex = sb.length();
+                    carrot.X = 0.0f;
                 }
 
                 sb.insert(wordBreakIndex, "\n");

@@ -67,8 +67,8 @@ public class ToggleButtonElement extends UIElementEntity
     {
         if(worldBounds == null)
         {
-            // The union of both buttons is computed once and cached, so later moves of either
-            // child do not update it.
+            // The union of both buttons is computed once and cached. Both buttons sit at the
+            // toggle's place, and UpdateBounds moves the union with the toggle on every update.
             worldBounds = AABB.Union((AABB) firstStateButton.GetBounds(), (AABB) secondStateButton.GetBounds());
         }
 

@@ -66,6 +66,10 @@ public class UserInterfaceSystem implements HIDKeyPressed.HIDKeyPressedListener 
         this.name = uiSystemName;
         this.id = UUID.randomUUID();
 
+        // The state machine is created whether or not parsing succeeds, so a template that fails
+        // leaves a user interface without menus, as the constructor above makes.
+        this.menuStateMachine = new StateMachine("UserInterface"); // Create state event manager to handle the menu states.
+
         // Parse UI xml file.
         UserInterfaceParser uiParser = new UserInterfaceParser();
         UserInterfaceData uiData = uiParser.Parse(uiScriptPath);
@@ -74,11 +78,6 @@ public class UserInterfaceSystem implements HIDKeyPressed.HIDKeyPressedListener 
 
             if(LogSystem.Enabled)
                 VoidEngineCore.GetVoidCore().GetLogSystem().Log(LogSystem.Channel.Info, "User interface template: " + uiScriptPath + " parsed.");
-
-            // The state machine is created only when parsing succeeds. After a failed parse
-            // menuStateMachine stays null, and calls such as Activate or CreateMenu would then
-            // dereference null.
-            this.menuStateMachine = new StateMachine("UserInterface"); // Create state event manager to handle the menu states.
 
             int numMenuData = uiData.Menus.size();
             for(int i = 0; i < numMenuData; i++) { // For every menu data in the parse data, create a menu state in the menu state machine.
@@ -137,9 +136,10 @@ public class UserInterfaceSystem implements HIDKeyPressed.HIDKeyPressedListener 
         if(active) {
 
             // Iterate runs before Draw, so the menu drawn is the one current after this frame's
-            // transitions.
+            // transitions. A user interface without menus draws nothing.
             menuStateMachine.Iterate();
-            ((MenuState) menuStateMachine.GetCurrentState()).Draw();
+            if(menuStateMachine.GetCurrentState() != null)
+                ((MenuState) menuStateMachine.GetCurrentState()).Draw();
         }
     }
 
