@@ -566,12 +566,16 @@ public abstract class Entity
 	/**
 	 * Without construction arguments, the render component's bounds are used, and if there is no
 	 * render component nothing is built. Type 0 builds a box centered on the origin; for example,
-	 * a width of 4 gives x from -2 to 2. The arguments must be boxed Float values.
+	 * a width of 4 gives x from -2 to 2. The arguments must be boxed Float values. Any other type
+	 * builds nothing, and the entity is left without bounds.
 	 */
 	private void CreateBounds()
 	{
 		if(worldBounds != null)
+		{
 			worldBounds.OnRelease();
+			worldBounds = null;
+		}
 
 		if(boundsContructionArgs == null || boundsContructionArgs.length == 0)
 		{
@@ -601,6 +605,9 @@ public abstract class Entity
 				worldBounds = new AABB(minX, minY, minZ, maxX, maxY, maxZ);
 			}
 		}
+
+		if(worldBounds == null)
+			return;
 
 		worldBounds.SetName("Bounds-AABB: " + name);
 		worldBounds.WorldTransform.Set(WorldTransform);
