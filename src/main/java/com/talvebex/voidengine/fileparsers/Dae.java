@@ -19,8 +19,7 @@ import org.xml.sax.XMLReader;
 public class Dae {
 	
 	/**
-	 * Nothing shown assigns this field, so GetColladaData returns null and handler calls on it
-	 * fail.
+	 * Each Parse starts this field anew, and the handler fills it through GetColladaData.
 	 */
 	private ColladaData colladaData;
 	
@@ -28,6 +27,8 @@ public class Dae {
 	
 	public ColladaData Parse(String path){
 		try{
+			colladaData = new ColladaData();
+
 			// Get a SAXParser from the SAXParserFactory
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();

@@ -1,6 +1,7 @@
 package com.talvebex.voidengine.fileparsers;
 
 import com.talvebex.voidengine.mesh.MeshSubset;
+import com.talvebex.voidengine.mesh.VertexArray;
 import com.talvebex.voidengine.mesh.VoidMesh;
 
 import java.io.BufferedReader;
@@ -34,9 +35,8 @@ public class Vmh {
 			
 			meshData = new VmhData(meshName, materialCount);
 			
-			// Each array slot is still null here, so subset is always null, and the parsed arrays
-			// are discarded at the end of every pass.
-			for (MeshSubset subset: meshData.GetSubsets()){
+			// Each pass fills the next subset slot with the triangles it reads.
+			for (int subsetIndex = 0; subsetIndex < materialCount; subsetIndex++){
 
 				//skip the subset header token.
 				s.next();
@@ -71,6 +71,19 @@ public class Vmh {
 					indices[index] = s.nextShort();
 				}
 				
+				// A vertex array holds no indices, so the vertices are laid out in index order.
+				float[] indexedPositions = new float[indicesCount * 3];
+				float[] indexedNormals = new float[indicesCount * 3];
+				float[] indexedTexCoords = new float[indicesCount * 2];
+				
+				for (int index = 0; index < indicesCount; index++){
+					System.arraycopy(positions, indices[index] * 3, indexedPositions, index * 3, 3);
+					System.arraycopy(normals, indices[index] * 3, indexedNormals, index * 3, 3);
+					System.arraycopy(texCoords, indices[index] * 2, indexedTexCoords, index * 2, 2);
+				}
+				
+				// Primitive mode 4 is GL_TRIANGLES.
+				meshData.GetSubsets()[subsetIndex] = new MeshSubset(new VertexArray(4, indexedPositions, indexedNormals, new float[][]{ indexedTexCoords }, null, null, null));
 			}
 			
 			

@@ -4,6 +4,8 @@ import com.talvebex.voidengine.VoidEngineCore;
 import com.talvebex.voidengine.core_systems.LogSystem;
 import com.talvebex.voidengine.fileparsers.Dae;
 import com.talvebex.voidengine.fileparsers.Vmh;
+import com.talvebex.voidengine.fileparsers.VmhData;
+import com.talvebex.voidengine.mesh.MeshSubset;
 import com.talvebex.voidengine.mesh.VoidMesh;
 import com.talvebex.voidengine.utility.FilePath;
 
@@ -51,30 +53,35 @@ public class MeshManager
 			// Attempt to load the mesh based on the file extension
 			try
 			{
-				// get the extension of the mesh file
+				// get the extension of the mesh file, with its dot
 				String meshExtension = FilePath.GetExtension(meshPathname);
 
 				// Mesh found not already loaded. Load it based on the filetype
-				if("DAE".equals(meshExtension) || "dae".equals(meshExtension))
+				if(".DAE".equals(meshExtension) || ".dae".equals(meshExtension))
 				{
 					VoidEngineCore.GetVoidCore().GetLogSystem().Log(LogSystem.Channel.Info, String.format("Loading mesh '%s' from dae", meshPathname));
 
 					// create a new instance of a Dae class
 					Dae collada = new Dae();
 					collada.Parse(meshPathname);
+
+					// No code builds a mesh from Collada data, so newMesh stays null here: the
+					// increment below throws, which the catch turns into a null return.
 				}
-				else if("VMH".equals(meshExtension) || "vmh".equals(meshExtension))
+				else if(".VMH".equals(meshExtension) || ".vmh".equals(meshExtension))
 				{
 					VoidEngineCore.GetVoidCore().GetLogSystem().Log(LogSystem.Channel.Info, "Mesh Manager", String.format("Loading mesh '%s' from vmh", meshPathname));
 
 					// create a new instance of a VMH class
 					Vmh vmh = new Vmh();
-					vmh.Parse(meshPathname);
+					VmhData vmhData = vmh.Parse(meshPathname);
+
+					newMesh = new VoidMesh(meshPathname, meshPathname);
+					for(MeshSubset subset : vmhData.GetSubsets())
+						newMesh.AddSubset(subset);
 				}
 				else
 				{
-					// Only this branch assigns newMesh; after the parse branches it stays null and
-					// the increment below throws, which the catch turns into a null return.
 					newMesh = new VoidMesh(meshPathname, meshPathname);
 				}
 

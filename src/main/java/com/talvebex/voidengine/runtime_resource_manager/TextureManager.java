@@ -55,7 +55,7 @@ public class TextureManager {
      * Loads a new texture from a pathname.
      *
      * @param pathname the full file pathname of the texture
-     * @return a reference to the loaded texture
+     * @return a reference to the loaded texture, or null when the image cannot be read
      */
     public Texture AddTexture(String pathname) {
         //if it already exists, return a reference to the existing texture and increment the reference count
@@ -68,9 +68,11 @@ public class TextureManager {
             if (LogSystem.Enabled)
                 VoidEngineCore.GetVoidCore().GetLogSystem().Log(LogSystem.Channel.Info, TextureManager.class.getSimpleName(), String.format("Texture '%s' instanced. RefCount: %s", pathname, newTexture.GetRefCount()));
         } else {
-            // LoadTextureFromImage returns null when the file cannot be opened, and this line
-            // reads from the result without checking it.
+            // LoadTextureFromImage returns null, having logged the error, when the file cannot be
+            // opened; nothing is registered then.
             res = LoadTextureFromImage(pathname);
+            if (res == null)
+                return null;
             newTexture = new Texture(FilePath.GetFilename(pathname), pathname, new TextureCreationType(pathname), res.GetHandle(), res.GetWidth(), res.GetHeight());
             // A new texture starts with a count of 1 for the caller; it is put in the registry
             // only after the GL texture exists.
