@@ -179,8 +179,8 @@ public class Plane {
 	}
 
 	public void Normalize() {
-		this.normal = this.normal.Normalize();
 		final float mag = this.normal.Magnitude();
+		this.normal = this.normal.Normalize();
 		this.distance /= mag;
 	}
 

@@ -83,8 +83,10 @@ public class Ray {
 
 		// Ignore if ray faces away or is parallel (unless biDirectional)
 		if ( biDirectional || !( projRayLength > -0.00001f ) ) {
+			// The origin's signed distance from the plane, which holds the points p with
+			// p.normal = distance, as Plane.GetDistanceFromPosition measures it.
 			float distance = this.origin.Dot( plane.GetNormal() );
-			distance += plane.GetPlaneDistanceFromOrigin();
+			distance -= plane.GetPlaneDistanceFromOrigin();
 			t = distance / -projRayLength;
 			// Hits outside the segment are rejected, as are hits behind the origin.
 			if ( t < 0.0f || t > 1.0f ) {

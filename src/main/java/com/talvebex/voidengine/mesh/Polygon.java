@@ -284,6 +284,17 @@ public class Polygon {
         //If shape is on both sides of plane.
         if(inFront > 0 && behind > 0)
         {
+            // Each edge from strictly in front to strictly behind, or back, adds one vertex to
+            // both halves, so each list is sized to what the walk below writes into it.
+            int newVertexCount = 0;
+            for(int i = 0; i < pointLocation.length; i++){
+                short nextLocation = pointLocation[(i + 1) % pointLocation.length];
+                if(pointLocation[i] != 2 && nextLocation != 2 && nextLocation != pointLocation[i])
+                    newVertexCount++;
+            }
+            frontList = new VertexArray(vertices.GetPrimitiveMode(), inFront + onPlane + newVertexCount, vertices.GetVertexAttributeFlags());
+            backList = new VertexArray(vertices.GetPrimitiveMode(), behind + onPlane + newVertexCount, vertices.GetVertexAttributeFlags());
+
         	// Walks each edge from i to the next vertex, wrapping the last one back to vertex 0.
         	// For 4 vertices the edges are 0-1, 1-2, 2-3, 3-0.
         	for(int i = 0; i < vertices.GetVertexCount(); i++){
