@@ -82,14 +82,17 @@ public final class CelASMState extends State {
         if (this.cels.length == 1) {
             this.currentCel = this.cels[0];
         } else {
+            //update internal clocks
+            float dt = VoidEngineCore.GetVoidCore().GetGlobalTimer().GetElapsedTimeInSeconds();
+            this.localClock += dt;
             //deal with actionkeyframe implementation
             if (this.actionKeyframes != null) {
                 int numActionKeys = this.actionKeyframes.length;
                 for (int i = 0; i < numActionKeys; i++) {
                     ActionKeyframe actionKeyFrame = this.actionKeyframes[i];
-                    // Strictly less than the clock, so a keyframe stamped 0 fires only after the
-                    // first tick has added time. Each keyframe fires once per pass until Fired is
-                    // cleared.
+                    // Checked after this tick's time is added, so a keyframe in the last step
+                    // before a loop restarts still fires. Strictly less than the clock, and each
+                    // keyframe fires once per pass until Fired is cleared.
                     if (!actionKeyFrame.Fired && actionKeyFrame.TimelineStamp < this.localClock) {
                         actionKeyFrame.Fired = true;
                         if (this.ownerSprite.onCelActionKeyframeListener != null) {
@@ -98,9 +101,6 @@ public final class CelASMState extends State {
                     }
                 }
             }
-            //update internal clocks
-            float dt = VoidEngineCore.GetVoidCore().GetGlobalTimer().GetElapsedTimeInSeconds();
-            this.localClock += dt;
             // Rate is seconds per cel, so cel N ends at rate * (N + 1); with rate 0.1, cel 2 ends
             // once the clock passes 0.3. At most one cel advances per call, so a frame longer than
             // rate falls behind rather than skipping cels.
