@@ -785,9 +785,9 @@ public class Benet extends Entity implements 	CinematicStarted.CinematicStartedL
 		super.OnRelease();
 		
 		EventSystem eventSystem = VoidEngineCore.GetVoidCore().GetEventSystem();
-		eventSystem.Listen(CinematicStarted.class, Benet.this);
-		eventSystem.Listen(CinematicFinished.class, Benet.this);
-		eventSystem.Listen(TouchRelease.class, Benet.this);
+		eventSystem.Mute(CinematicStarted.class, Benet.this);
+		eventSystem.Mute(CinematicFinished.class, Benet.this);
+		eventSystem.Mute(TouchRelease.class, Benet.this);
 	}
 
 	@Override

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.talvebex.voidengine.Device;
+import com.talvebex.voidengine.core_systems.event_system.CinematicFinished;
+import com.talvebex.voidengine.core_systems.event_system.CinematicStarted;
+import com.talvebex.voidengine.core_systems.event_system.EventSystem;
+import com.talvebex.voidengine.core_systems.event_system.TouchRelease;
 import com.talvebex.voidengine.core_systems.user_interface_system.MenuState;
 import com.talvebex.voidengine.core_systems.user_interface_system.ProgressBarElement;
 import com.talvebex.voidengine.core_systems.user_interface_system.TextElement;
@@ -281,5 +285,17 @@ public class GameStateTest {
 		device.Frames(2);
 		assertEquals("MainMenuState", Device.GameState());
 		assertFalse(GameState.Paused);
+	}
+
+	@Test
+	public void AReleasedBenetNoLongerListensForTouchesOrCinematics() {
+		Play.NewGame(storage.getRoot().toPath(), "Dash");
+		Benet benet = Play.Benet();
+		EventSystem events = Device.Core().GetEventSystem();
+		assertTrue(events.IsListening(TouchRelease.class, benet));
+		Play.Scene().ReleaseAllEntities("Player", false);
+		assertFalse(events.IsListening(TouchRelease.class, benet));
+		assertFalse(events.IsListening(CinematicStarted.class, benet));
+		assertFalse(events.IsListening(CinematicFinished.class, benet));
 	}
 }
