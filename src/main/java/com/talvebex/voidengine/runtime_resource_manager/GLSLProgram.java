@@ -443,48 +443,50 @@ public class GLSLProgram extends RRMResource
 	}
 	
 	/**
-	 * Java passes arguments by value, so the assignments to attributeName, type and attributeSize
-	 * here are never seen by the caller.
+	 * Java passes arguments by value, so the name, type and size are written into the first slot
+	 * of the caller's arrays. The name buffer is sized by the program's longest attribute name.
 	 */
-	public void GetAttributeInfo(int attributeIndex, String attributeName, Integer type, Integer attributeSize)
+	public void GetAttributeInfo(int attributeIndex, String[] attributeName, int[] type, int[] attributeSize)
 	{
-		int strIndex = 0;
+		int[] maxNameLength = new int[1];
+		GLES20.glGetProgramiv(programHandle, GLES20.GL_ACTIVE_ATTRIBUTE_MAX_LENGTH, maxNameLength, 0);
 		
 		int[] size = new int[1];
 		int[] length = new int[1];
 		int[] attribType = new int[1];
 
-		byte[] attribName = new byte[1];
+		byte[] attribName = new byte[maxNameLength[0]];
 		
-		GLES20.glGetActiveAttrib(programHandle, attributeIndex, strIndex, length, 0, size, 0, attribType, 0, attribName, 0);
+		GLES20.glGetActiveAttrib(programHandle, attributeIndex, maxNameLength[0], length, 0, size, 0, attribType, 0, attribName, 0);
 	
-		String s = new String(attribName);
+		String s = new String(attribName, 0, length[0]);
 		
-		attributeName = s;
-		type = Integer.valueOf(attribType[0]);
-		attributeSize = Integer.valueOf(size[0]);
+		attributeName[0] = s;
+		type[0] = attribType[0];
+		attributeSize[0] = size[0];
 	}
 	
 	/**
-	 * As in GetAttributeInfo, the assigned outputs stay local to this method.
+	 * As in GetAttributeInfo, the outputs go into the first slot of the caller's arrays.
 	 */
-	public void GetUniformInfo(int uniformIndex, String uniformName, int type, int uniformSize)
+	public void GetUniformInfo(int uniformIndex, String[] uniformName, int[] type, int[] uniformSize)
 	{
-		int strIndex = 0;
+		int[] maxNameLength = new int[1];
+		GLES20.glGetProgramiv(programHandle, GLES20.GL_ACTIVE_UNIFORM_MAX_LENGTH, maxNameLength, 0);
 		
 		int[] size = new int[1];
 		int[] length = new int[1];
 		int[] attribType = new int[1];
 
-		byte[] attribName = new byte[1];
+		byte[] attribName = new byte[maxNameLength[0]];
 		
-		GLES20.glGetActiveUniform(programHandle, uniformIndex, strIndex, length, 0, size, 0, attribType, 0, attribName, 0);
+		GLES20.glGetActiveUniform(programHandle, uniformIndex, maxNameLength[0], length, 0, size, 0, attribType, 0, attribName, 0);
 	
-		String s = new String(attribName);
+		String s = new String(attribName, 0, length[0]);
 		
-		uniformName = s;
-		type = attribType[0];
-		uniformSize = size[0];
+		uniformName[0] = s;
+		type[0] = attribType[0];
+		uniformSize[0] = size[0];
 		
 	}
 
