@@ -444,26 +444,11 @@ public class GLSLProgram extends RRMResource
 	
 	/**
 	 * Java passes arguments by value, so the name, type and size are written into the first slot
-	 * of the caller's arrays. The name buffer is sized by the program's longest attribute name.
+	 * of the caller's arrays. GLES20 sizes the name by the program's longest attribute name.
 	 */
 	public void GetAttributeInfo(int attributeIndex, String[] attributeName, int[] type, int[] attributeSize)
 	{
-		int[] maxNameLength = new int[1];
-		GLES20.glGetProgramiv(programHandle, GLES20.GL_ACTIVE_ATTRIBUTE_MAX_LENGTH, maxNameLength, 0);
-		
-		int[] size = new int[1];
-		int[] length = new int[1];
-		int[] attribType = new int[1];
-
-		byte[] attribName = new byte[maxNameLength[0]];
-		
-		GLES20.glGetActiveAttrib(programHandle, attributeIndex, maxNameLength[0], length, 0, size, 0, attribType, 0, attribName, 0);
-	
-		String s = new String(attribName, 0, length[0]);
-		
-		attributeName[0] = s;
-		type[0] = attribType[0];
-		attributeSize[0] = size[0];
+		attributeName[0] = GLES20.glGetActiveAttrib(programHandle, attributeIndex, attributeSize, 0, type, 0);
 	}
 	
 	/**
@@ -471,23 +456,7 @@ public class GLSLProgram extends RRMResource
 	 */
 	public void GetUniformInfo(int uniformIndex, String[] uniformName, int[] type, int[] uniformSize)
 	{
-		int[] maxNameLength = new int[1];
-		GLES20.glGetProgramiv(programHandle, GLES20.GL_ACTIVE_UNIFORM_MAX_LENGTH, maxNameLength, 0);
-		
-		int[] size = new int[1];
-		int[] length = new int[1];
-		int[] attribType = new int[1];
-
-		byte[] attribName = new byte[maxNameLength[0]];
-		
-		GLES20.glGetActiveUniform(programHandle, uniformIndex, maxNameLength[0], length, 0, size, 0, attribType, 0, attribName, 0);
-	
-		String s = new String(attribName, 0, length[0]);
-		
-		uniformName[0] = s;
-		type[0] = attribType[0];
-		uniformSize[0] = size[0];
-		
+		uniformName[0] = GLES20.glGetActiveUniform(programHandle, uniformIndex, uniformSize, 0, type, 0);
 	}
 
 	public ArrayList<Integer> GetAttachedShaderHandles()
